@@ -1,0 +1,8 @@
+package com.baidu.tts.l;
+
+/**
+ * 定义异常类
+ */
+public class a extends Throwable {
+
+}
