@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.renlalio.cloudappyf.activity.LoginActivity;
 import com.renlalio.cloudlib.bean.Customer;
 import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.cloudlib.utils.FileUtil;
@@ -499,7 +500,7 @@ public class Global {
                         StringEntity entity;
                         try {
                             entity = new StringEntity(xmlcintent, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (java.nio.charset.UnsupportedCharsetException e) {
                             // UTF-8 is always supported, so this branch is not expected to run. If
                             // it did, the post would be sent with a null entity.
                             entity = null;

@@ -40,6 +40,7 @@ import com.renlalio.common.async.AsyncHttpClient;
 import com.renlalio.common.async.RequestParams;
 import com.renlalio.common.async.StringMessageHandler;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +157,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 			// This is a 4x5 color matrix in row order. Each of R, G and B is scaled by contrast
 			// and then shifted by brightness, and alpha passes through unchanged. Until a
 			// brightness or contrast bar has moved, the fields keep their initial values
-			// (brightness 40, contrast 1).
+			// (brightness 0, contrast 1).
 			float src[] = {
 					// R
 					contrast, 0, 0, 0, brightness,
@@ -177,7 +178,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 
 	};
 
-	int brightness = 40;// 亮度
+	int brightness = 0;// 亮度
 	float contrast = 1;// 对比度
 	float bhd = 1;// 饱和度
 	boolean needRefresh = false;
@@ -412,7 +413,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 			btn_upload.setText(getString(R.string.ModifyPhotoActivity_5));
 			operMode = 0;
 			@SuppressWarnings("unchecked")
-			List<String> files = (List<String>) getIntent().getSerializableExtra("paths");
+			List<File> files = (List<File>) getIntent().getSerializableExtra("paths");
 			mpView.setmFiles(files);
 		}
 		mpView.setViewMode(operMode);
@@ -797,7 +798,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 			container_tab_ty.setVisibility(View.GONE);
 			mode_select.setVisibility(View.VISIBLE);
 			if (mpView.currentSelectedTuya >= 0) {
-				mpView.ts.get(mpView.currentSelectedTuya).m_bCurrent = false;
+				mpView.tuyaPaths.get(mpView.currentSelectedTuya).m_bCurrent = false;
 				mpView.currentSelectedTuya = -1;
 				mpView.invalidate();
 			}
@@ -993,8 +994,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 				setModeBtn();
 			}
 			mpView.modeSelected = 0;
-			// currentSelected is set to 0 here, while the other deselect paths use -1.
-			mpView.currentSelected = 0;
+			mpView.currentSelected = -1;
 			mpView.invalidate();
 			saveAndUpload(false);
 		}

@@ -1931,10 +1931,9 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 			index = mFiles.size() - 1;
 			return;
 		}
-		mFile = mFiles.get(index).getAbsolutePath();
 		// An xtd entry in the list is skipped over, one further step in the same direction. The
 		// bounds check below runs again, because the skip can run off either end of the list.
-		if (DrawUtil.isXtdFile(mFile, false)) {
+		if (DrawUtil.isXtdFile(mFiles.get(index).getAbsolutePath(), false)) {
 			if (prev)
 				index--;
 			else

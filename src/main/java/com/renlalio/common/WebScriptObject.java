@@ -33,8 +33,8 @@ public class WebScriptObject
 		{
 			return "";
 		}
-		String localbase = filepak.getString("local");
-		String localfile = YfUtil.appendFileName(fileRootDir_, localbase);
+		// "local" 已是完整路径（下载完成时由 localroot 加文件名得到）
+		String localfile = filepak.getString("local");
 		// 和文件存在
 		if (YfUtil.fileExists(localfile, 0))
 		{
@@ -51,6 +51,7 @@ public class WebScriptObject
 	{
 		activity_.webGetHtmlContent(htmlContent);
 	}
+	@JavascriptInterface
 	public String downloadFile(String url, String as, String jsCallback)
 	{
 		if (YfUtil.stringIsEmpty(url))
@@ -98,6 +99,7 @@ public class WebScriptObject
 			activity_.callJS(jsCallback, filename, args);
 		}
 	}
+	@JavascriptInterface
 	public String getLocalFile(String file)
 	{
 		return findLocalFile(file);

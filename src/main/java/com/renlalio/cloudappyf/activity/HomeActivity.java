@@ -33,7 +33,7 @@ import com.renlalio.cloudlib.Utils;
 import com.renlalio.cloudlib.activity.MessageDetailActivity;
 import com.renlalio.cloudlib.activity.OrderActivity;
 import com.renlalio.cloudlib.activity.SendToAllCustomerActivity;
-import com.renlalio.cloudlib.activity.SettingActivity;
+import com.renlalio.cloudlib.activity.SettingMoreActivity;
 import com.renlalio.cloudlib.activity.TaskActivity;
 import com.renlalio.cloudlib.activity.ViewFocusActivity;
 import com.renlalio.cloudlib.activity.WebAppActivity;
@@ -456,7 +456,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 
 			YFConfig yfConfig = YFConfig.instance();
 			String spString = yfConfig.getString("userBrand", "");
-			String targetUrlIds = yfConfig.getString("image_link.cache", "");
+			String targetUrlIds = "image_link.cache";
 			// 获取缓存的 目标地址id
 			String ids = FileUtil
 					.getFromLocal(getLocalFilePath(), spString + targetUrlIds);
@@ -712,7 +712,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.home_btn_sz:
-			startActivity(new Intent(HomeActivity.this, SettingActivity.class));
+			startActivity(new Intent(HomeActivity.this, SettingMoreActivity.class));
 			break;
 
 		// 蓝牙测距信息 手机充电宝首页列表项

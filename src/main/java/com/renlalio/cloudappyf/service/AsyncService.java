@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlalio.cloudappyf.R;
+import com.renlalio.cloudappyf.activity.LoginActivity;
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.Key;
-import com.renlalio.cloudlib.LoginActivity;
 import com.renlalio.cloudlib.Utils;
-import com.renlalio.cloudlib.activity.SettingActivity;
+import com.renlalio.cloudlib.activity.SettingMoreActivity;
 import com.renlalio.cloudlib.bean.Customer;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.HomeImageConfig;
@@ -221,7 +221,7 @@ public class AsyncService extends Service {
 		String[] checkResult = checkUnupload(ids);
 		if ("true".equals(checkResult[0])) {
 			try {
-				Intent intent = new Intent(SettingActivity.TAG);
+				Intent intent = new Intent(SettingMoreActivity.TAG);
 				intent.putExtra("extra", "confirm");
 				intent.putExtra("cid", Integer.parseInt(checkResult[1]));
 				sendBroadcast(intent);
@@ -343,7 +343,7 @@ public class AsyncService extends Service {
 					if (!Util.isWifiConnected(this)) {
 						if (needShowNetConfirm) {
 							needShowNetConfirm = false;
-							Intent intent = new Intent(SettingActivity.TAG);
+							Intent intent = new Intent(SettingMoreActivity.TAG);
 							intent.putExtra("extra", "net");
 							intent.putExtra("zipUrl", zipUrl);
 							intent.putExtra("size", length);
@@ -548,7 +548,7 @@ public class AsyncService extends Service {
 			showToast("数据同步完成");
 			updateStatus("数据同步完成", 100, 100, idIndex, ids.size());
             logDebug("我不相信这么快就同步完了！");
-			Intent intent = new Intent(SettingActivity.TAG);
+			Intent intent = new Intent(SettingMoreActivity.TAG);
 			intent.putExtra("extra", "finish");
 			sendBroadcast(intent);
 			idIndex = 0;
@@ -565,7 +565,7 @@ public class AsyncService extends Service {
 		StringBuffer statusInfo = new StringBuffer();
 		statusInfo.append("(").append(current + 1).append("/").append(allTask)
 				.append(") ").append(status);
-		Intent intent = new Intent(SettingActivity.TAG);
+		Intent intent = new Intent(SettingMoreActivity.TAG);
 		intent.putExtra("extra", "show");
 		intent.putExtra("status", statusInfo.toString());
 		intent.putExtra("total", total);
@@ -578,7 +578,7 @@ public class AsyncService extends Service {
 	 * 让设置页面的dialog消失
 	 */
 	private void dismissDialog() {
-		Intent intent = new Intent(SettingActivity.TAG);
+		Intent intent = new Intent(SettingMoreActivity.TAG);
 		intent.putExtra("extra", "dismiss");
 		sendBroadcast(intent);
 	}

@@ -70,7 +70,6 @@ import com.renlalio.cloudlib.view.BounceScrollView;
 import com.renlalio.cloudlib.view.YfSlidingDrawer;
 import com.renlalio.common.YFConfig;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -313,9 +312,9 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);
 
-		double gg_lng = z * Math.sin(theta);
+		double gg_lng = z * Math.cos(theta);
 
-		double gg_lat = z * Math.cos(theta);
+		double gg_lat = z * Math.sin(theta);
 
 		return new LatLng(gg_lat, gg_lng);
 	}
@@ -324,9 +323,13 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	 * 检测是否已经安装
 	 */
 	private boolean isInstall(String packageName) {
-		// Installation is judged by the app's data directory existing.
-		File file = new File("/data/data/" + packageName);
-		return file.exists();
+		// Installation is asked of the package manager (another app's data directory can't be seen).
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void initComponent() {
@@ -1272,7 +1275,7 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 	
-	// Lists only the map apps whose data directory exists; the labels returned are matched by text
+	// Lists only the installed map apps; the labels returned are matched by text
 	// in the navigation dialog.
 	private String[] getAllMap() {
 

@@ -52,7 +52,7 @@ public class MatchActivity extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		try {
 			entity = new StringEntity(xtd, HTTP.UTF_8);
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 		}
 
 		client.post("DrawRoom", action, entity, "text/xml;charset=utf-8",

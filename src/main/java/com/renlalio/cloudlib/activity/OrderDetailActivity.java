@@ -132,8 +132,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			mHead.setRightText(getString(R.string.OrderDetailActivity_2));
 			mHead.setRightListener(reCheckListener);
 		} else if (status.contains(getString(R.string.OrderDetailActivity_3))) {
-			// The right button's visibility is not changed in this branch, unlike the re-review
-			// branch above.
+			mHead.setRightVisible(View.VISIBLE);
 			mHead.setRightText(getString(R.string.OrderDetailActivity_4));
 			mHead.setRightListener(buConfirmListener);
 		}
@@ -596,9 +595,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		String userToken = mConfig.get("userToken", "");
 		mParams.put("n", userName);
 		mParams.put("p", userToken);
-		// Sends the same "i" function as the detail load, and any reply that converts to JSON
-		// counts as success.
-		mParams.put("fn", "i");
+		mParams.put("fn", "confirm");
 		mParams.put("o", code);
 		mParams.put("from", "yd");
 		String url = mConfig.getString(Key.KEY_URL_ORDER, "");
@@ -630,8 +627,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String strMsg) {
 				super.onSuccess(strMsg);
-				JSONObject json = Utils.xml2JSON(strMsg);
-				if (json != null) {
+				if ("ok".equals(strMsg)) {
 					t(getString(R.string.OrderDetailActivity_13));
 				} else {
 					t(getString(R.string.OrderDetailActivity_14));

@@ -1131,11 +1131,9 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 									if (json == null) {
 										return;
 									}
-									json.getJSONObject("mobileapi");
+									json = json.getJSONObject("mobileapi");
 									PhotoListActivity.this.le(TAG, PhotoListActivity.this
 											.getString(R.string.PhotoListActivity_14) + json.toString());
-									// This reads retcode from the top-level object, while the
-									// long-press and batch paths read it from inside "mobileapi".
 									if ("SUCCESS".equals(json.getString("retcode"))) {
 										ALL_HOLDERS_PHOTO.remove(pimgs.get(0));
 										photoContainer.removeView(pimgs.get(0).v);

@@ -382,7 +382,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				currentRoom = newRoom;
-				Global.currentRoom = room;
+				Global.currentRoom = newRoom;
 
 				userImagePath = String.format(imagePath + "/" + "%s", currentRoom.room_style);
 				doCapture(true);
@@ -1486,7 +1486,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 		StringEntity strEntity = null;
 		try {
 			strEntity = new StringEntity(xml, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			strEntity = null;
 		}
 

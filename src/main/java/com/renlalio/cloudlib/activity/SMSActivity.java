@@ -178,11 +178,12 @@ public class SMSActivity extends BaseActivity implements OnClickListener {
 				name = cumData.get(i).getCname();
 				sex = cumData.get(i).getCsex();
 				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+						"yyyy-MM-dd HH:mm", Locale.CHINA);
 				try {
 					lcdate = format.parse(cumData.get(i).getCtime());
 					// DAY and HOUR come from the customer's stored time, e.g. "2020-05-07
-					// 14:30:00" gives DAY 7 and HOUR 14; on a parse failure both stay 0.
+					// 14:30" (temp) or "2020-05-07 14:30:00" gives DAY 7 and HOUR 14; on a
+					// parse failure both stay 0.
 					DAY = lcdate.getDate();
 					HOUR = lcdate.getHours();
 				} catch (ParseException e) {

@@ -297,7 +297,7 @@ public class ScaleRegistrationActivity extends Activity implements OnClickListen
 				StringEntity entity = null;
 				try {
 					entity = new StringEntity(tjContent, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 				}
 				// The first argument is only a tag passed to the client; the body goes as text/xml
 				// in UTF-8.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlib.Global;
-import com.renlalio.cloudlib.LoginActivity;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.Utils;
 import com.renlalio.cloudlib.bean.Customer;
@@ -111,9 +110,9 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 		if (Build.VERSION.SDK_INT >= 33) {
 			// From API 33 a receiver registered at runtime must declare whether it is exported;
 			// this one only takes broadcasts from inside the app.
-			registerReceiver(textStatus, new IntentFilter(SettingActivity.TAG), Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(textStatus, new IntentFilter(TAG), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(textStatus, new IntentFilter(SettingActivity.TAG));
+			registerReceiver(textStatus, new IntentFilter(TAG));
 		}
 	}
 
@@ -377,6 +376,8 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			Intent it = new Intent(Global.asyncService.getCanonicalName());
+			// Services only take intents that name a package (or a class) from API 21.
+			it.setPackage(getPackageName());
 			// The same button toggles the sync service; Global.isAsync is the only record of
 			// whether it is running.
 			if (Global.isAsync) {
@@ -472,7 +473,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Receives status from the sync service on the SettingActivity.TAG action; the "extra" string
+	 * Receives status from the sync service on the TAG action; the "extra" string
 	 * picks the action.
 	 */
 	BroadcastReceiver textStatus = new BroadcastReceiver() {
@@ -514,6 +515,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 							// Choosing to open the task stops the sync service; declining sends it
 							// "continue" instead.
 							Intent it = new Intent(Global.asyncService.getName());
+							it.setPackage(getPackageName());
 							stopService(it);
 						}
 					});
@@ -530,8 +532,8 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 					dialog.show();
 				} else if ("net".equals(intent.getStringExtra("extra"))) {
 					final String zipUrl = intent.getStringExtra("zipUrl");
-					// Missing size and version default to 1 before being passed on to the login
-					// screen's receiver.
+					// Missing size and version default to 1 before being passed back to the sync
+					// service's receiver.
 					final int size = intent.getIntExtra("size", 1);
 					final int version = intent.getIntExtra("version", 1);
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingMoreActivity.this);
@@ -542,7 +544,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent it = new Intent(LoginActivity.class.getName());
+							Intent it = new Intent(Global.asyncService.getName());
 							it.putExtra("extra", "net");
 							it.putExtra("zipUrl", zipUrl);
 							it.putExtra("size", size);
@@ -557,6 +559,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent it = new Intent(Global.asyncService.getCanonicalName());
+							it.setPackage(getPackageName());
 							stopService(it);
 						}
 					});

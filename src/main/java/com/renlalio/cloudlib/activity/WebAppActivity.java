@@ -327,7 +327,7 @@ public class WebAppActivity extends BaseActivity {
                 // If the encoding is unsupported, entity stays null and the post is sent without a
                 // body.
                 entity = new StringEntity(xmlParams, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
+            } catch (java.nio.charset.UnsupportedCharsetException e1) {
             }
             httpClient.post("WebAppActivity", preferences.get(Key.KEY_URL_SHARE1, ""), entity, "text/xml;charset=utf-8",
                 new StringMessageHandler(){

@@ -403,7 +403,7 @@ public class DrawRoomView extends View implements OnGestureListener, OnTouchList
 			// 以15度为一档旋转
 			int lastEven = (int) (12.0 * (currentAngle - m_dStartAngle)
 					/ Math.PI + 0.5);
-			if (lastEven > 0) {
+			if (lastEven != 0) {
 				double dif = Math.PI * lastEven / 12.0;
 				m_dStartAngle += dif;
 				m_Man.m_pCurFurn.setRotate(dif);

@@ -55,22 +55,23 @@ public class DrawUtil {
 	public static boolean m_bLoading = false;
 	public static GMWall DWinPtFindWall(ArrayList<GMWall> arrWalls, Point3d pt, Point3d ptRet) {
 		// Only walls whose projected point lies closer than 1000 units are candidates. The nearest
-		// one wins, and ptRet keeps the foot of the last wall tested, not necessarily the
-		// winner's.
+		// one wins, and ptRet gets the foot on it.
 		double dMinDist = 1000.0;
 		GMWall pRetWall = null;
 		Point3d newPt = new Point3d(pt);
+		Point3d ptFoot = new Point3d();
 		// The search works in plan, so the elevation is dropped before testing.
 		newPt.z = 0.0;
 		for (int i = 0; i < arrWalls.size(); i++) {
 			GMWall pWall = arrWalls.get(i);
 			// The tolerance is half the wall width, so the point must lie inside the wall's
 			// thickness.
-			if (pWall.IsPointOn(newPt, ptRet, pWall.m_dWidth/2.0)) {
-				double dDist = newPt.distanceTo(ptRet);
+			if (pWall.IsPointOn(newPt, ptFoot, pWall.m_dWidth/2.0)) {
+				double dDist = newPt.distanceTo(ptFoot);
 				if (dDist < dMinDist) {
 					pRetWall = pWall;
 					dMinDist = dDist;
+					ptRet.set(ptFoot);
 				}
 			}
 		}
@@ -219,6 +220,8 @@ public class DrawUtil {
 		}
 		GMWall wall = new GMWall(ptStart, ptEnd);
 		wall.m_bSure = bSure;
+		wall.m_dWidth = getDoubleFromString(pWallContext.getValue("width"));
+		wall.m_dHeight = getDoubleFromString(pWallContext.getValue("height"));
 		wall.m_lstDWin.addAll(pArrDWin);
 		// Each opening gets a back reference to its wall before sorting, so it is in place before
 		// SortDWin runs.

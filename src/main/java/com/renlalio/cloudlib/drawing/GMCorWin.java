@@ -97,7 +97,7 @@ public class GMCorWin {
 						
 			Vector3d dir = m_Pts.get(i+1).SubPoint(m_Pts.get(i));
 			double dLen = dir.length();
-			dir.normalize();
+			dir = dir.normalize();
 			Vector3d axisZ = dir.perpVector();
 			GMDWin pData = new GMDWin(pt, dLen, axisZ, m_dHeight, 
 				8, 1,
@@ -135,7 +135,7 @@ public class GMCorWin {
 	 */
 	void GetOffsetPtRefs(Point3d left, Point3d right) {
 		Vector3d v = m_Pts.get(1).SubPoint(m_Pts.get(0));
-		v.normalize();
+		v = v.normalize();
 
 		Vector3d perpv = v.perpVector();
 
@@ -171,7 +171,7 @@ public class GMCorWin {
 			Point3d pt1 = m_Pts.get(i);
 			Point3d pt2 = m_Pts.get(i+1);
 			Vector3d dir = pt2.SubPoint(pt1);
-			dir.normalize();
+			dir = dir.normalize();
 
 			int k=0;
 			for(k=0; k<lstCorWall.size(); ++k) {
@@ -225,7 +225,7 @@ public class GMCorWin {
 			Point3d ptSEStart = new Point3d();
 			Point3d ptSEEnd = new Point3d();
 			Vector3d v = pt2.SubPoint(pt1);
-			v.normalize();
+			v = v.normalize();
 
 			if(wallDir.crossProduct(v).length() < 0.001) {
 				// 检测线上点是否需要Z == 0.0
@@ -305,7 +305,7 @@ public class GMCorWin {
 			else if (nIndex == m_Pts.size()-1) 
 				v1 = m_Pts.get(nIndex).SubPoint(m_Pts.get(nIndex-1));
 
-			v1.normalize();
+			v1 = v1.normalize();
 			v2 = v1.perpVector();
 			if (m_bLeft == false)
 				v2.set(-v2.x, -v2.y, -v2.z);
@@ -315,8 +315,8 @@ public class GMCorWin {
 		v1 = m_Pts.get(nIndex).SubPoint(m_Pts.get(nIndex-1));
 		v2 = m_Pts.get(nIndex+1).SubPoint(m_Pts.get(nIndex));
 
-		v1.normalize();
-		v2.normalize();
+		v1 = v1.normalize();
+		v2 = v2.normalize();
 
 		vpt1 = v1.perpVector();
 		vpt2 = v2.perpVector();
@@ -486,7 +486,7 @@ public class GMCorWin {
 		// 取到当前点变化前的相关点
 		double dLen = cur.distanceTo(pt);
 		Vector3d v1 = pt.SubPoint(cur);
-		v1.normalize();
+		v1 = v1.normalize();
 
 		if (cur.distanceTo(ptStart) < 1.0)
 			cur.set(ptEnd);

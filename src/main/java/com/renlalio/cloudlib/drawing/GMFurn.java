@@ -147,7 +147,7 @@ public class GMFurn {
 	}
 
 	public void closeToWall(GMWall wall, Point3d ptMap, ModelManager pMan) {
-		ArrayList<GSSeg> s1 = new ArrayList<GSSeg>();
+		ArrayList<GMWallInnerSeg> s1 = new ArrayList<GMWallInnerSeg>();
 
 		GMWallInnerSeg inSeg = wall.GetIdleSeg(pMan, s1, ptMap);
 

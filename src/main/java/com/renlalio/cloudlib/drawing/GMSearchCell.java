@@ -391,7 +391,7 @@ public class GMSearchCell
             ptMid = GGeFunc.MidPoint(pSeg.m_ptStart, pSeg.m_ptEnd);
             ptMid = ptMid.plus(pSeg.Direct().perpVector().
                     scale(pSeg.length() / 100));
-            GPolyline3d pPoly = pCell.GetCellPoly(0.2);
+            GPolyline pPoly = pCell.GetCellPoly(0.2);
             int n = pPoly.isPointIn(new Point2d(ptMid.x, ptMid.y), 0.2);
             if (n == 0)
             {

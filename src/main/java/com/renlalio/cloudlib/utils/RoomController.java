@@ -515,7 +515,7 @@ public class RoomController {
         try {
             // If the UTF-8 entity cannot be built, the post still goes out with a null entity.
             httpEntity = new StringEntity(msg, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             httpEntity = null;
         }
         String url = YFConfig.instance().get(Key.KEY_URL_UPLOAD_CUSTOMER, "");

@@ -129,7 +129,7 @@ public class RoomHandler {
 		return instance;
 	}
 
-	private static String[] roomTypes = null;
+	public static String[] roomTypes = null;
 
 	private static String[] roomIds = null;
 

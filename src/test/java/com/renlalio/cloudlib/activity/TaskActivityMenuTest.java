@@ -1,0 +1,59 @@
+package com.renlalio.cloudlib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlib.utils.FileUtil;
+import com.renlalio.cloudlib.utils.RoomController;
+import com.renlalio.common.YFConfig;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The temp tab's menu: a lost temporary customer (its folder and file are there, temp.json lacks it) is recovered. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskActivityMenuTest {
+
+	@Test
+	public void lostTempCustomerIsRecovered() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		YFConfig.init(RuntimeEnvironment.getApplication());
+		Customer lost = TaskActivityTest.customer("1702345679", "孙七", "新建");
+		RoomController.createCustomerXML(lost, true);
+		new File(FileUtil.getTempRootPath(), "1702345679").mkdirs();
+
+		TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		activity.findViewById(R.id.wx_head_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
+		shadowOf(items).populateItems();
+		assertEquals("找回临时客户", titleOf(items, 2));
+		items.performItemClick(items.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Customer> temps = TempCustomerActivity.getTempCustomers();
+		assertEquals(1, temps.size());
+		assertEquals("孙七", temps.get(0).getCname());
+		assertEquals("已找回", temps.get(0).getCstatus());
+		assertTrue(temps.get(0).isTemp());
+	}
+
+	private static String titleOf(ListView items, int position) {
+		return ((com.renlalio.cloudlib.view.ActionItem) items.getAdapter().getItem(position)).mTitle.toString();
+	}
+}

@@ -1,0 +1,272 @@
+package com.renlalio.cloudlib.drawing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.renlalio.cloudlib.Global;
+import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.utils.RoomController;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The room drawing screen as the room list opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawRoomTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File roomDir;
+
+	@Before
+	public void setUp() throws Exception {
+		roomDir = tmp.newFolder("c1", "r1");
+		RoomController.Rooms.customer_id = "c1";
+		Global.currentRoom = new RoomController.Rooms.NRoom("r1", "主卧", "卧室", "65");
+	}
+
+	private DrawRoom open() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DrawRoom.class);
+		it.putExtra("RoomType", 65);
+		it.putExtra("RoomName", "主卧");
+		it.putExtra("roomId", "r1");
+		it.putExtra("cid", "c1");
+		it.putExtra("isTemp", false);
+		it.putExtra("RoomKey", "a0");
+		it.putExtra("CallDraw", 1);
+		it.putExtra("SavePath", roomDir.getPath());
+		it.putExtra("OpenFile", "r1.xtd");
+		ActivityController<DrawRoom> c = Robolectric.buildActivity(DrawRoom.class, it).setup();
+		return c.get();
+	}
+
+	private static void touch(DrawRoomView v, int action, float x, float y, long t) {
+		MotionEvent e = MotionEvent.obtain(0, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	// a finger drag through the given screen points, sampled every 5 px
+	private static void drag(DrawRoomView v, int[][] pts) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, pts[0][0], pts[0][1], t);
+		for (int i = 1; i < pts.length; i++) {
+			int n = (int) Math.hypot(pts[i][0] - pts[i - 1][0], pts[i][1] - pts[i - 1][1]) / 5;
+			for (int k = 1; k <= n; k++) {
+				t += 20;
+				touch(v, MotionEvent.ACTION_MOVE, pts[i - 1][0] + (pts[i][0] - pts[i - 1][0]) * k / (float) n,
+						pts[i - 1][1] + (pts[i][1] - pts[i - 1][1]) * k / (float) n, t);
+			}
+		}
+		t += 20;
+		touch(v, MotionEvent.ACTION_UP, pts[pts.length - 1][0], pts[pts.length - 1][1], t);
+	}
+
+	private static Point screen(DrawRoom d, Point3d pt) {
+		Point p = new Point();
+		d.m_Trans.TransformPt(pt.x, pt.y, p);
+		return p;
+	}
+
+	@Test
+	public void wallsDrawnByTouchCloseIntoARoom() {
+		DrawRoom d = open();
+		DrawRoomView v = (DrawRoomView) d.findViewById(R.id.viewpan);
+		drag(v, new int[][] { { 60, 100 }, { 260, 100 }, { 260, 250 }, { 60, 250 }, { 60, 100 } });
+		assertEquals(4, d.m_Man.m_lstWall.size());
+		d.findViewById(R.id.btn_room_structure).performClick();
+		assertEquals(1, d.m_Man.m_nWorkMode);
+		GMRoom room = d.m_Man.m_pCurRoom;
+		assertNotNull(room);
+		// 200 x 150 px at the default 10 mm a pixel, measured on the wall axes
+		double len = d.m_Trans.GetPixelLength();
+		assertEquals(200 * len * 150 * len / 1e6, room.CellArea(), 0.05);
+	}
+
+	@Test
+	public void doorDraggedOntoAWallAndResized() {
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_rect_room).performClick();
+		d.findViewById(R.id.btn_room_structure).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) menu.findViewById(R.id.GridView01);
+		grid.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(12, d.m_pDragInsert.m_nInsertType);
+
+		// the bottom wall of the 3200 x 3800 room runs from (0,0) to (3200,0)
+		GMWall bottom = null;
+		for (GMWall w : d.m_Man.m_lstWall)
+			if (Math.abs(w.m_ptStart.y) < 1e-6 && Math.abs(w.m_ptEnd.y) < 1e-6)
+				bottom = w;
+		Point p = screen(d, new Point3d(1600, 30, 0));
+		DrawRoomView v = (DrawRoomView) d.findViewById(R.id.viewpan);
+		// well after the last tap, so it is not taken for a double tap
+		touch(v, MotionEvent.ACTION_DOWN, p.x, p.y, SystemClock.uptimeMillis() + 1000);
+		assertEquals(1, d.m_Man.m_lstDWin.size());
+		GMDWin door = d.m_Man.m_lstDWin.get(0);
+		assertSame(bottom, door.m_pWall);
+		assertEquals(1600, door.m_ptPosition.x, d.m_Trans.GetPixelLength());
+		assertEquals(0, door.m_ptPosition.y, 1e-6);
+		assertEquals(900, door.m_dWidth, 1e-6);
+
+		d.m_Man.m_pCurDWin = door;
+		d.modifyDWin(0);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		findEdit(ask.getWindow().getDecorView()).setText("1200");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1200, door.m_dWidth, 1e-6);
+	}
+
+	@Test
+	public void savedDrawingOpensAgainAlike() {
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_l_room).performClick();
+		GMWall w = d.m_Man.m_lstWall.get(1);
+		w.m_dWidth = 240;
+		w.m_dHeight = 2800;
+		d.m_Man.m_lstDWin.add(d.m_Man.newDWin(1, GGeFunc.MidPoint(w.m_ptStart, w.m_ptEnd), 900));
+		d.m_Man.BuildWWRelate();
+		d.findViewById(R.id.btn_exit).performClick();
+		assertTrue(d.isFinishing());
+		Intent result = Shadows.shadowOf(d).getResultIntent();
+		assertEquals("hasNew", result.getStringExtra("result"));
+		assertTrue(new File(roomDir, "r1.xtd").exists());
+		assertTrue(new File(roomDir, "r1.xoc").exists());
+
+		DrawRoom d2 = open();
+		assertEquals(6, d2.m_Man.m_lstWall.size());
+		assertNotNull(d2.m_Man.m_pCurRoom);
+		GMWall w2 = d2.m_Man.m_lstWall.get(1);
+		assertEquals(w.m_ptStart.x, w2.m_ptStart.x, 0.1);
+		assertEquals(w.m_ptEnd.y, w2.m_ptEnd.y, 0.1);
+		assertEquals(240, w2.m_dWidth, 1e-6);
+		assertEquals(2800, w2.m_dHeight, 1e-6);
+		assertEquals(1, d2.m_Man.m_lstDWin.size());
+		assertSame(w2, d2.m_Man.m_lstDWin.get(0).m_pWall);
+		assertEquals(d.m_Man.m_pCurRoom.CellArea(), d2.m_Man.m_pCurRoom.CellArea(), 1e-3);
+	}
+
+	@Test
+	public void zoomButtonsAndPinchChangeTheScale() {
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_rect_room).performClick();
+		double s = d.m_Trans.GetPixelLength();
+		d.findViewById(R.id.zoomin).performClick();
+		assertEquals(s / 1.5, d.m_Trans.GetPixelLength(), 1e-9);
+		d.findViewById(R.id.zoomall).performClick();
+		assertEquals(s, d.m_Trans.GetPixelLength(), 1e-9);
+		// the model point under the middle of a pinch stays put
+		DrawRoomView v = (DrawRoomView) d.findViewById(R.id.viewpan);
+		Point3d before = d.m_Trans.GetCoord(new Point(150, 150));
+		pinch(v, 100, 200, 80, 220);
+		assertEquals(s / 1.4, d.m_Trans.GetPixelLength(), 1e-2 * s);
+		Point3d after = d.m_Trans.GetCoord(new Point(150, 150));
+		assertEquals(before.x, after.x, 2 * s);
+		assertEquals(before.y, after.y, 2 * s);
+	}
+
+	private static EditText findEdit(android.view.View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+				if (e != null)
+					return e;
+			}
+		return null;
+	}
+
+	private static void pinch(DrawRoomView v, float x0, float x1, float x0b, float x1b) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[0].id = 0;
+		pp[1].id = 1;
+		float[][] xs = { { x0, x1 }, { x0b, x1b } };
+		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE };
+		for (int i = 0; i < 2; i++) {
+			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			pc[0].x = xs[i][0];
+			pc[0].y = 150;
+			pc[1].x = xs[i][1];
+			pc[1].y = 150;
+			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, actions[i], 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+			v.onTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void furnitureFromTheMenuSnapsToTheWallItIsDraggedTo() {
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_rect_room).performClick();
+		d.findViewById(R.id.btn_furniture_arrangement).performClick();
+		// a tap in the middle of the 3200 x 3800 room sets where the furniture goes
+		DrawRoomView v = (DrawRoomView) d.findViewById(R.id.viewpan);
+		Point c = screen(d, new Point3d(1600, 1900, 0));
+		long t = SystemClock.uptimeMillis() + 1000;
+		touch(v, MotionEvent.ACTION_DOWN, c.x, c.y, t);
+		touch(v, MotionEvent.ACTION_UP, c.x, c.y, t += 20);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) menu.findViewById(R.id.GridView01);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, d.m_Man.m_lstFurn.size());
+		GMFurn robe = d.m_Man.m_lstFurn.get(0);
+		assertEquals("衣柜", robe.m_sName);
+		assertEquals(1600, robe.m_size.x, 1e-6);
+		assertEquals(1900, robe.m_ptPos.y, d.m_Trans.GetPixelLength());
+
+		// dragged by its middle up to the top wall (y 3800, 120 thick), in steps longer than the
+		// 200 mm that would keep it where it is
+		Point p = screen(d, new Point3d(1600, 1600, 0));
+		Point q = screen(d, new Point3d(1600, 3400, 0));
+		touch(v, MotionEvent.ACTION_DOWN, p.x, p.y, t += 1000);
+		for (int y = p.y - 12; y >= q.y; y -= 12)
+			touch(v, MotionEvent.ACTION_MOVE, p.x, y, t += 20);
+		touch(v, MotionEvent.ACTION_UP, p.x, q.y, t + 20);
+		assertEquals(3740, robe.m_ptPos.y, 1e-6);
+		assertEquals(3740, robe.m_segOnWall.m_ptStart.y, 1e-6);
+		assertEquals(3740, robe.m_segOnWall.m_ptEnd.y, 1e-6);
+
+		// a note typed in Dr_Info is attached where the last touch was
+		Point3d at = new Point3d(d.m_Man.m_ptHit);
+		d.findViewById(R.id.btn_beizhu).performClick();
+		Intent started = Shadows.shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(Dr_Info.class.getName(), started.getComponent().getClassName());
+		Intent note = new Intent().putExtra("InfoType", 0).putExtra("InfoFile", "靠墙放衣柜");
+		Shadows.shadowOf(d).receiveResult(started, Activity.RESULT_OK, note);
+		assertEquals(1, d.m_Man.m_lstInfo.size());
+		assertEquals("靠墙放衣柜", d.m_Man.m_lstInfo.get(0).m_sInfo);
+		assertEquals(at.y, d.m_Man.m_lstInfo.get(0).m_pt.y, 1e-6);
+	}
+}
