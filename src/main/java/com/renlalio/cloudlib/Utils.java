@@ -53,7 +53,9 @@ public class Utils {
 		StringBuilder text = new StringBuilder();
 		int type;
 		while ((type = parser.next()) != XmlPullParser.END_TAG) {
-			if (type == XmlPullParser.START_TAG) {
+			if (type == XmlPullParser.END_DOCUMENT) {
+				throw new XmlPullParserException("unexpected end of document");
+			} else if (type == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				jo.accumulate(name, readElement(parser));
 			} else if (type == XmlPullParser.TEXT) {

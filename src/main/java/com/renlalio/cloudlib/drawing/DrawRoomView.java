@@ -401,8 +401,8 @@ public class DrawRoomView extends View implements OnGestureListener, OnTouchList
 			mMovePoint[1].y = event.getY(1);
 			double currentAngle = getAngle(mMovePoint);
 			// 以15度为一档旋转
-			int lastEven = (int) (12.0 * (currentAngle - m_dStartAngle)
-					/ Math.PI + 0.5);
+			int lastEven = (int) Math.round(12.0 * (currentAngle - m_dStartAngle)
+					/ Math.PI);
 			if (lastEven != 0) {
 				double dif = Math.PI * lastEven / 12.0;
 				m_dStartAngle += dif;
@@ -572,9 +572,9 @@ public class DrawRoomView extends View implements OnGestureListener, OnTouchList
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		drawer.killNotify();
-		// Two pointers always mean pinch zoom, whatever the work mode, before any mode handling.
-		// The mode 3 branch still checks for two pointers itself, to rotate furniture.
-		if (event.getPointerCount() == 2) {
+		// Two pointers mean pinch zoom, except on selected furniture in mode 3, where the mode 3
+		// branch rotates it.
+		if (event.getPointerCount() == 2 && !(m_Man.m_nWorkMode == 3 && m_Man.m_pCurFurn != null)) {
 			boolean changeDiff = m_Trans.multiZoom(event);
 			if (changeDiff)
 				invalidate();

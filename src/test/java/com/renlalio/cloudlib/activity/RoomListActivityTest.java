@@ -451,4 +451,44 @@ public class RoomListActivityTest {
 		String ops = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).toString();
 		assertTrue(ops, ops.contains("13800000001") && ops.contains("张先生"));
 	}
+
+	@Test
+	public void aSubmittedTemporaryCustomerBecomesTheBackendsNewCustomer() throws Exception {
+		server = backend.Main.start(0, tmp.newFolder("data"));
+		String base = "http://127.0.0.1:" + server.port() + "/api/";
+		String login;
+		try (InputStream in = new URI(base + "url_yf_login?username=demo&password=123456").toURL().openStream();
+				Scanner s = new Scanner(in, "UTF-8")) {
+			login = s.useDelimiter("\\A").next();
+		}
+		yf.put("userToken", login.replaceAll("(?s).*<tk>([^<]*)</tk>.*", "$1"));
+		yf.put(Key.KEY_URL_ADDTEMP_YF, base + "key_url_addtemp_yf?auth_token=%1$s");
+		yf.putInt("TEMPCLIENT_MERGEMODE", 2);
+		Customer temp = new Customer();
+		temp.setCid("1765000000001");
+		temp.setCname("临时客户");
+		temp.setCtel("13900000009");
+		temp.setCsex("男");
+		temp.setCaddr("北京市");
+		temp.setLoupan("新苑");
+		temp.setGps("");
+		temp.setCtime("2026-12-14");
+		temp.setLctime0("");
+		temp.setCstatus("待量房");
+		temp.setTemp(true);
+		TempCustomerActivity.saveTempCustomer(new ArrayList<Customer>(Arrays.asList(temp)));
+		new RoomController("1765000000001", true).addRoom(new NRoom("20261201100000", "厨房", "厨房", "71"));
+		new File(FileUtil.getTempRootPath() + "/1765000000001/20261201100000").mkdirs();
+
+		Intent start = new Intent(app, RoomListActivity.class).putExtra("cid", "1765000000001").putExtra("cname", "临时客户")
+				.putExtra("isTemp", true).putExtra("state", "待量房");
+		RoomListActivity a = Robolectric.buildActivity(RoomListActivity.class, start).setup().get();
+		a.findViewById(R.id.roomlist_btn_upload).performClick();
+		waitFor(() -> TaskActivity.getLocalCustomers().size() > 0);
+		Customer published = TaskActivity.getLocalCustomers().get(0);
+		assertEquals("20006", published.getCid());
+		assertEquals("临时客户", published.getCname());
+		assertEquals(0, TempCustomerActivity.getTempCustomers().size());
+		assertEquals("20261201100000", new RoomController("20006", false).getRooms().nRooms.get(0).room_id);
+	}
 }

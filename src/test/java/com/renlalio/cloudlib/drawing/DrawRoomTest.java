@@ -205,24 +205,34 @@ public class DrawRoomTest {
 		return null;
 	}
 
+	// first finger held at a, second moved from b0 to b1
+	private static void turn(DrawRoomView v, Point a, Point b0, Point b1, long t) {
+		touch(v, MotionEvent.ACTION_DOWN, a.x, a.y, t);
+		Point[][] pos = { { a, b0 }, { a, b1 }, { a, b1 } };
+		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) };
+		for (int i = 0; i < 3; i++)
+			v.dispatchTouchEvent(twoPointers(t + 20 * (i + 1), actions[i], pos[i][0].x, pos[i][0].y, pos[i][1].x, pos[i][1].y));
+		touch(v, MotionEvent.ACTION_UP, a.x, a.y, t + 100);
+	}
+
+	private static MotionEvent twoPointers(long t, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[1].id = 1;
+		MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		pc[0].x = x0;
+		pc[0].y = y0;
+		pc[1].x = x1;
+		pc[1].y = y1;
+		return MotionEvent.obtain(0, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	private static void pinch(DrawRoomView v, float x0, float x1, float x0b, float x1b) {
 		long t = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		pp[0].id = 0;
-		pp[1].id = 1;
-		float[][] xs = { { x0, x1 }, { x0b, x1b } };
-		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE };
-		for (int i = 0; i < 2; i++) {
-			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			pc[0].x = xs[i][0];
-			pc[0].y = 150;
-			pc[1].x = xs[i][1];
-			pc[1].y = 150;
-			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, actions[i], 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-			v.onTouchEvent(e);
-			e.recycle();
-		}
+		v.dispatchTouchEvent(twoPointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, 150, x1, 150));
+		v.dispatchTouchEvent(twoPointers(t + 20, MotionEvent.ACTION_MOVE, x0b, 150, x1b, 150));
 	}
+
 
 	@Test
 	public void furnitureFromTheMenuSnapsToTheWallItIsDraggedTo() {
@@ -257,6 +267,14 @@ public class DrawRoomTest {
 		assertEquals(3740, robe.m_ptPos.y, 1e-6);
 		assertEquals(3740, robe.m_segOnWall.m_ptStart.y, 1e-6);
 		assertEquals(3740, robe.m_segOnWall.m_ptEnd.y, 1e-6);
+
+		// two fingers on it turn it a quarter left, then back right
+		double angle = robe.m_dAngleBak;
+		Point a = screen(d, new Point3d(robe.m_ptPos.x, 3440, 0));
+		turn(v, a, new Point(a.x + 80, a.y), new Point(a.x, a.y - 80), t += 1000);
+		assertEquals(angle + Math.PI / 2, robe.m_dAngleBak, 1e-9);
+		turn(v, a, new Point(a.x, a.y - 80), new Point(a.x + 80, a.y), t += 1000);
+		assertEquals(angle, robe.m_dAngleBak, 1e-9);
 
 		// a note typed in Dr_Info is attached where the last touch was
 		Point3d at = new Point3d(d.m_Man.m_ptHit);
