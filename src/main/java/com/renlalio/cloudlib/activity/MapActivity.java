@@ -257,13 +257,12 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		dest = getIntent().getStringExtra("dest");
 		bIsTemp = getIntent().getBooleanExtra("isTemp", false);
 
-		// A missing "gps" extra or unparsable numbers end up here, leaving endPN null; the
-		// location callback then falls back to geocoding when gCoder exists.
+		// Unparsable numbers end up here, leaving endPN null and no geocoder.
 		try {
 			// The "gps" extra is "longitude,latitude" in that order, e.g. "121.59,31.20" gives
-			// longitude 121.59 and latitude 31.20. Without a comma the destination is resolved
+			// longitude 121.59 and latitude 31.20. Without it or its comma the destination is resolved
 			// later by geocoding "dest" once the location callback supplies a city.
-			if (gps.contains(",")) {
+			if (gps != null && gps.contains(",")) {
 				String[] splits = gps.split(",");
 
 				double longitude = Double.parseDouble(splits[0]);

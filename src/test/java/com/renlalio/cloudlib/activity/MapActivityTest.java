@@ -47,7 +47,10 @@ public class MapActivityTest {
 	}
 
 	private MapActivity open(String gps, String dest) {
-		Intent start = new Intent(app, MapActivity.class).putExtra("gps", gps).putExtra("dest", dest).putExtra("isTemp", false);
+		return open(new Intent(app, MapActivity.class).putExtra("gps", gps).putExtra("dest", dest).putExtra("isTemp", false));
+	}
+
+	private MapActivity open(Intent start) {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return map;
@@ -103,7 +106,8 @@ public class MapActivityTest {
 
 	@Test
 	public void anAddressWithoutCoordinatesIsGeocodedAndRouted() {
-		MapActivity map = open("", "朝阳区建国路88号");
+		// a temporary customer has no coordinates at all
+		MapActivity map = open(new Intent(app, MapActivity.class).putExtra("dest", "朝阳区建国路88号").putExtra("isTemp", true));
 		assertEquals("39.9219,116.4435;", markers(map));
 		// the found destination selects a bus route at once
 		LinearLayout list = (LinearLayout) map.findViewById(R.id.map_mode_list);
