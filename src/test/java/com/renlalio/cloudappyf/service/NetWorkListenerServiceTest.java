@@ -88,7 +88,9 @@ public class NetWorkListenerServiceTest {
 	}
 
 	private static String status() {
-		return new RoomController("20001", false).getRoomByRoomId("20261201090000").resource.get(0).status;
+		// the upload thread rewrites the room list while this polls it: a half-written list reads as no room
+		NRoom room = new RoomController("20001", false).getRoomByRoomId("20261201090000");
+		return room == null ? null : room.resource.get(0).status;
 	}
 
 	private static String get(String url) throws Exception {
