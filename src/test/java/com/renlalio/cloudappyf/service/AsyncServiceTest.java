@@ -23,9 +23,6 @@ import com.renlalio.cloudlib.utils.RoomController.Rooms.NRoom;
 import com.renlalio.cloudlib.view.ModelDialog;
 import com.renlalio.common.YFConfig;
 
-import java.io.InputStream;
-import java.net.URI;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,13 +61,9 @@ public class AsyncServiceTest {
 		Global.putConfig(app, null);
 		server = backend.Main.start(0, tmp.newFolder("data"));
 		String base = "http://127.0.0.1:" + server.port() + "/api/";
-		String login;
-		try (InputStream in = new URI(base + "url_yf_login?username=demo&password=123456").toURL().openStream();
-				Scanner s = new Scanner(in, "UTF-8")) {
-			login = s.useDelimiter("\\A").next();
-		}
+		String token = backend.TestClient.demoToken(base);
 		yf.put("userName", "10001");
-		yf.put("userToken", login.replaceAll("(?s).*<tk>([^<]*)</tk>.*", "$1"));
+		yf.put("userToken", token);
 		yf.put(Key.KEY_URL_CUSTOMER, base + "key_url_customer");
 		yf.put(Key.KEY_URL_ASYNC, base + "key_url_async?n=%1$s&cid=%2$s&ver=%3$s");
 	}

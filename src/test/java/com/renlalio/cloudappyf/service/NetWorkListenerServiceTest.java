@@ -21,10 +21,7 @@ import com.renlalio.common.YFConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URI;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,7 +56,7 @@ public class NetWorkListenerServiceTest {
 		YFConfig yf = YFConfig.instance();
 		yf.put("userName", "10001");
 		yf.put("usernm", "演示设计师");
-		yf.put("userToken", get(base + "url_yf_login?username=demo&password=123456").replaceAll("(?s).*<tk>([^<]*)</tk>.*", "$1"));
+		yf.put("userToken", backend.TestClient.demoToken(base));
 		String args = "?n=%1$s&cid=%3$s&rid=%4$s&rname=%5$s&rtype=%6$s&ver=%7$s&auth_token=%8$s";
 		yf.put(Key.KEY_URL_UPLOAD_IMAGE, base + "key_url_upload_image" + args);
 		yf.put(Key.KEY_URL_UPLOAD_CUSTOMER, base + "key_url_upload_customer");
@@ -83,7 +80,7 @@ public class NetWorkListenerServiceTest {
 		}
 
 		assertEquals(RoomController.PS_FIRST, status());
-		String sync = get(base + "key_url_async?n=10001&cid=20001&ver=0");
+		String sync = backend.TestClient.get(base + "key_url_async?n=10001&cid=20001&ver=0");
 		assertTrue(sync, sync.contains("SUCCESS") && sync.contains("20001_1.zip"));
 	}
 
@@ -91,11 +88,5 @@ public class NetWorkListenerServiceTest {
 		// the upload thread rewrites the room list while this polls it: a half-written list reads as no room
 		NRoom room = new RoomController("20001", false).getRoomByRoomId("20261201090000");
 		return room == null ? null : room.resource.get(0).status;
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URI(url).toURL().openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

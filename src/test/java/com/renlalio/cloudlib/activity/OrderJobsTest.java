@@ -23,9 +23,6 @@ import com.renlalio.cloudlib.bean.Order;
 import com.renlalio.cloudlib.bean.OrderDetail;
 import com.renlalio.common.YFConfig;
 
-import java.io.InputStream;
-import java.net.URI;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,13 +56,9 @@ public class OrderJobsTest {
 		YFConfig yf = YFConfig.init(app);
 		server = backend.Main.start(0, tmp.newFolder("data"));
 		String base = "http://127.0.0.1:" + server.port() + "/api/";
-		String login;
-		try (InputStream in = new URI(base + "url_yf_login?username=demo&password=123456").toURL().openStream();
-				Scanner s = new Scanner(in, "UTF-8")) {
-			login = s.useDelimiter("\\A").next();
-		}
+		String token = backend.TestClient.demoToken(base);
 		yf.put("userName", "10001");
-		yf.put("userToken", login.replaceAll("(?s).*<tk>([^<]*)</tk>.*", "$1"));
+		yf.put("userToken", token);
 		yf.put(Key.KEY_URL_ORDER, base + "key_url_order");
 		yf.put(Key.KEY_URL_ORDER_COMMENT, base + "key_url_order_comment");
 	}

@@ -23,9 +23,6 @@ import com.renlalio.common.YFConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +51,11 @@ public class PhotoListActivityTest {
 	public void setUp() throws Exception {
 		server = backend.Main.start(0, tmp.newFolder("data"));
 		String base = "http://127.0.0.1:" + server.port() + "/api/";
-		String login;
-		try (InputStream in = new URL(base + "url_yf_login?username=demo&password=123456").openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			login = s.useDelimiter("\\A").next();
-		}
+		String token = backend.TestClient.demoToken(base);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		YFConfig config = YFConfig.init(RuntimeEnvironment.getApplication());
 		config.put("userName", "10001");
-		config.put("userToken", login.substring(login.indexOf("<tk>") + 4, login.indexOf("</tk>")));
+		config.put("userToken", token);
 		config.putBoolean("SETTING_USERCAM", false);
 		// as Global.initConfig copies them, on the stand-in's port
 		config.put(Key.KEY_URL_DELETERESRC, base + "key_url_deleteresrc");

@@ -42,11 +42,8 @@ import com.renlalio.common.YFConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.net.URI;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -233,12 +230,8 @@ public class RoomListActivityTest {
 	public void aRoomWithUploadedPhotosIsDeletedOnlyAfterTheBackendAgrees() throws Exception {
 		server = backend.Main.start(0, tmp.newFolder("data"));
 		String base = "http://127.0.0.1:" + server.port() + "/api/";
-		String login;
-		try (InputStream in = new URI(base + "url_yf_login?username=demo&password=123456").toURL().openStream();
-				Scanner s = new Scanner(in, "UTF-8")) {
-			login = s.useDelimiter("\\A").next();
-		}
-		yf.put("userToken", login.replaceAll("(?s).*<tk>([^<]*)</tk>.*", "$1"));
+		String token = backend.TestClient.demoToken(base);
+		yf.put("userToken", token);
 		yf.put(Key.KEY_URL_REQDELETEROOM, base + "key_url_reqdeleteroom");
 		room("20261201090000", "主卧房", "65", 2, 1);
 		RoomListActivity a = open();
@@ -456,12 +449,8 @@ public class RoomListActivityTest {
 	public void aSubmittedTemporaryCustomerBecomesTheBackendsNewCustomer() throws Exception {
 		server = backend.Main.start(0, tmp.newFolder("data"));
 		String base = "http://127.0.0.1:" + server.port() + "/api/";
-		String login;
-		try (InputStream in = new URI(base + "url_yf_login?username=demo&password=123456").toURL().openStream();
-				Scanner s = new Scanner(in, "UTF-8")) {
-			login = s.useDelimiter("\\A").next();
-		}
-		yf.put("userToken", login.replaceAll("(?s).*<tk>([^<]*)</tk>.*", "$1"));
+		String token = backend.TestClient.demoToken(base);
+		yf.put("userToken", token);
 		yf.put(Key.KEY_URL_ADDTEMP_YF, base + "key_url_addtemp_yf?auth_token=%1$s");
 		yf.putInt("TEMPCLIENT_MERGEMODE", 2);
 		Customer temp = new Customer();
