@@ -138,9 +138,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 			if (seekBar.getId() == R.id.edit_tab_tsq_seekbar_bhd) {
 
 				System.out.println("饱和度在滑动");
-				// bhd is stored as progress / 100, so progress 50 gives 0.5, but the matrix below
-				// never reads it; moving this bar only rebuilds the matrix from the current
-				// contrast and brightness.
+				// bhd is stored as progress / 100, so progress 50 gives 0.5.
 				bhd = (float) (progress / 100.0);
 			} else if (seekBar.getId() == R.id.edit_tab_tsq_seekbar_ld) {
 				System.out.println("亮度在滑动");
@@ -155,9 +153,9 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 				contrast = (float) ((progress + 64) / 128.0);
 			}
 			// This is a 4x5 color matrix in row order. Each of R, G and B is scaled by contrast
-			// and then shifted by brightness, and alpha passes through unchanged. Until a
-			// brightness or contrast bar has moved, the fields keep their initial values
-			// (brightness 0, contrast 1).
+			// and then shifted by brightness, and alpha passes through unchanged; the saturation
+			// is applied after it. Until a bar has moved, the fields keep their initial values
+			// (brightness 0, contrast 1, saturation 1).
 			float src[] = {
 					// R
 					contrast, 0, 0, 0, brightness,
@@ -166,6 +164,9 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 					// B
 					0, 0, contrast, 0, brightness, 0, 0, 0, 1, 0 };
 			matrix.set(src);
+			ColorMatrix saturation = new ColorMatrix();
+			saturation.setSaturation(bhd);
+			matrix.postConcat(saturation);
 			ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(matrix);
 			// The filter is set on the view's bitmap paint instead of changing pixels here.
 			// setModified and needRefresh make the back and upload paths save the photo and report

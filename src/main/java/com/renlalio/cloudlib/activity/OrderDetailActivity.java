@@ -390,8 +390,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		caddr.setText(detail.getCustomer_addr());
 		cprocuct.setText(detail.getProduct_info());
 		cspace.setText(detail.getSpace());
-		// The delivery-date view is filled from create time, not from jf_date.
-		cjfdate.setText(detail.getCreate_time());
+		cjfdate.setText(detail.getJf_date());
 		ccolor.setText(detail.getColor());
 		ccheckman.setText(detail.getCheck_man());
 		cchecktel.setText(detail.getCheck_tel());

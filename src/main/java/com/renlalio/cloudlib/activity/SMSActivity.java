@@ -95,16 +95,15 @@ public class SMSActivity extends BaseActivity implements OnClickListener {
 		if (id == R.id.btn_before_ruler) {
 			String marked = getSMSTemplate(R.string.before_ruler);
 
-			// GENDER is rewritten in place, so a second press of this button sees the already
-			// converted value and falls through to "".
+			String gender;
 			if (getString(R.string.SMSActivity_3).equals(GENDER)) {
-				GENDER = getString(R.string.SMSActivity_4);
+				gender = getString(R.string.SMSActivity_4);
 			} else if (getString(R.string.SMSActivity_5).equals(GENDER)) {
-				GENDER = getString(R.string.SMSActivity_6);
+				gender = getString(R.string.SMSActivity_6);
 			} else {
-				GENDER = "";
+				gender = "";
 			}
-			sendContent = String.format(marked, NAME, GENDER, MYNAME, DAY, HOUR, BRAND);
+			sendContent = String.format(marked, NAME, gender, MYNAME, DAY, HOUR, BRAND);
 
 		} else if (id == R.id.btn_before_ruler_cancel_1) {
 			sendContent = getSMSTemplate(R.string.before_ruler_cancel_1);
@@ -125,8 +124,8 @@ public class SMSActivity extends BaseActivity implements OnClickListener {
 
 		} else if (id == R.id.btn_after_ruler) {
 			Calendar c = Calendar.getInstance();
-			// Day-of-month plus 4 is not wrapped to the next month, so the 30th gives "34".
-			String futureten_day = String.valueOf(c.get(Calendar.DATE) + 4);
+			c.add(Calendar.DATE, 4);
+			String futureten_day = String.valueOf(c.get(Calendar.DATE));
 
 			String marked_after = getSMSTemplate(R.string.after_ruler);
 			// The same day string fills two placeholders of the after-measure template, so

@@ -259,14 +259,10 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		// The read value is ignored: the high quality switch always shows as on, and the next
-		// lines store true for both high quality and push whatever the user chose before.
-		config.getBoolean("SETTING_HIGHQUALITY", false);
-		switch_highquality.setChecked(true);
+		boolean isHighQuality = config.getBoolean("SETTING_HIGHQUALITY", false);
+		switch_highquality.setChecked(isHighQuality);
 		boolean isKeyboard = config.getBoolean("SETTING_KEYBOARD", true);
 		switch_keyboard.setChecked(isKeyboard);
-		config.putBoolean("SETTING_PUSH", true);
-		config.putBoolean("SETTING_HIGHQUALITY", true);
 		boolean isBurst = config.getBoolean("SETTING_BURST", true);
 		switch_burst.setChecked(isBurst);
 

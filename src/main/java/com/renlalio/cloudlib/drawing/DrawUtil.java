@@ -239,9 +239,7 @@ public class DrawUtil {
 		pCorWin.m_dHeight =  getDoubleFromString(pWallContext.getValue("height"));
 		pCorWin.m_dOffset = getDoubleFromString(pWallContext.getValue("depth"));
 		pCorWin.m_bLeft = getBoolFromString(pWallContext.getValue("isLeftBay"));
-		// The elevation is parsed as an int here too, while writeCorwin stores it with one decimal
-		// place, for example "100.0". That form does not parse, so it reads back as 0.
-		pCorWin.m_dElev =  getIntFromString(pWallContext.getValue("elev"));
+		pCorWin.m_dElev =  getDoubleFromString(pWallContext.getValue("elev"));
 		pCorWin.m_nHasCover = getIntFromString(pWallContext.getValue("haveCover"));
 		pCorWin.m_bSurePar = getBoolFromString(pWallContext.getValue("surepar"));
 		pCorWin.m_nSurePos = getIntFromString(pWallContext.getValue("surepos"));
