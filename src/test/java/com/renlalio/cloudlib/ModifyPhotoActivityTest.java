@@ -142,18 +142,29 @@ public class ModifyPhotoActivityTest {
 	}
 
 	@Test
-	public void movingOnlyTheContrastBarLeavesTheBrightnessAlone() throws Exception {
+	public void contrastAloneLeavesTheBrightnessAloneAndSaturationJoinsIt() throws Exception {
 		ModifyPhotoActivity activity = open(photo("a.jpg"));
 		activity.findViewById(R.id.modi_tab_tsq).performClick();
 		((SeekBar) activity.findViewById(R.id.edit_tab_tsq_seekbar_dbd)).setProgress(128);
 
-		ColorMatrix m = new ColorMatrix();
-		((ColorMatrixColorFilter) ((ModifyPhotoView) activity.findViewById(R.id.modify_photo_view)).getBitPaint().getColorFilter()).getColorMatrix(m);
-		float[] a = m.getArray();
+		float[] a = colourMatrix(activity);
 		assertEquals(1.5f, a[0], 0.001f);
+		assertEquals(0f, a[1], 0.001f);
 		assertEquals(0f, a[4], 0.001f);
 		assertEquals(0f, a[9], 0.001f);
 		assertEquals(0f, a[14], 0.001f);
+
+		((SeekBar) activity.findViewById(R.id.edit_tab_tsq_seekbar_bhd)).setProgress(0);
+		a = colourMatrix(activity);
+		assertEquals(a[0] * 0.715f / 0.213f, a[1], 0.001f);
+		assertEquals(a[1], a[6], 0.001f);
+		assertEquals(0f, a[4], 0.001f);
+	}
+
+	private static float[] colourMatrix(ModifyPhotoActivity activity) {
+		ColorMatrix m = new ColorMatrix();
+		((ColorMatrixColorFilter) ((ModifyPhotoView) activity.findViewById(R.id.modify_photo_view)).getBitPaint().getColorFilter()).getColorMatrix(m);
+		return m.getArray();
 	}
 
 	@Test

@@ -119,6 +119,7 @@ public class OrderJobsTest {
 		OrderDetailActivity activity = detail("DD20261201001", "生产中");
 		assertEquals("王女士", text(activity, R.id.cname));
 		assertEquals("主卧衣柜", text(activity, R.id.cprocuct));
+		assertEquals("2026-12-20", text(activity, R.id.cjfdate));
 		assertEquals("否", text(activity, R.id.cissupplement));
 		assertEquals("1条留言", text(activity, R.id.ccomment));
 		assertEquals("2个包裹", text(activity, R.id.cpackage));

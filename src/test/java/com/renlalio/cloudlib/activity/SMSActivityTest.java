@@ -10,9 +10,13 @@ import com.renlalio.cloudlib.bean.Customer;
 import com.renlalio.common.YFConfig;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +28,33 @@ import static org.robolectric.Shadows.shadowOf;
 public class SMSActivityTest {
 
 	@Test
-	public void appointmentTemplateCarriesTheTempCustomersTime() {
+	public void appointmentTemplateCarriesTheTempCustomersTimeAtEachPress() {
+		SMSActivity activity = open();
+
+		for (int press = 0; press < 2; press++) {
+			activity.findViewById(R.id.btn_before_ruler).performClick();
+			Intent sms = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+			assertEquals("smsto:13800001111", sms.getDataString());
+			String body = sms.getStringExtra("sms_body");
+			assertTrue(body, body.startsWith("张三先生您好，我是SP家居设计师李工"));
+			assertTrue(body, body.contains("20日9点"));
+		}
+	}
+
+	@Test
+	public void afterMeasureVisitNamesTheDayFourDaysOnAcrossTheMonthsEnd() {
+		SMSActivity activity = open();
+		try (MockedStatic<Calendar> now = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+			now.when(Calendar::getInstance).thenAnswer(call -> new GregorianCalendar(2026, Calendar.DECEMBER, 29, 10, 0));
+			activity.findViewById(R.id.btn_after_ruler).performClick();
+		}
+
+		String body = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(body, body.contains("方案预计2日出图，2日前约您看方案"));
+	}
+
+	private static SMSActivity open() {
 		YFConfig.init(RuntimeEnvironment.getApplication());
 		YFConfig.instance().putString("usernm", "李工");
 		YFConfig.instance().putString("userBrand", "SP");
@@ -37,15 +67,6 @@ public class SMSActivityTest {
 		list.add(c);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SMSActivity.class);
 		start.putExtra("customer_data", list);
-		SMSActivity activity = Robolectric.buildActivity(SMSActivity.class, start).setup().get();
-
-		activity.findViewById(R.id.btn_before_ruler).performClick();
-
-		Intent sms = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:13800001111", sms.getDataString());
-		String body = sms.getStringExtra("sms_body");
-		assertTrue(body, body.startsWith("张三先生您好，我是SP家居设计师李工"));
-		assertTrue(body, body.contains("20日9点"));
+		return Robolectric.buildActivity(SMSActivity.class, start).setup().get();
 	}
 }

@@ -73,6 +73,21 @@ public class SettingMoreActivityTest {
 	}
 
 	@Test
+	public void reopenedSettingsShowAndKeepWhatWasSwitchedOff() {
+		config.putBoolean("SETTING_PUSH", true);
+		config.putBoolean("SETTING_HIGHQUALITY", true);
+		SettingMoreActivity activity = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
+		activity.findViewById(R.id.setting_switch_push).performClick();
+		activity.findViewById(R.id.setting_switch_highquality).performClick();
+
+		SettingMoreActivity reopened = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
+		assertFalse(((SwitchButton) reopened.findViewById(R.id.setting_switch_push)).isChecked());
+		assertFalse(((SwitchButton) reopened.findViewById(R.id.setting_switch_highquality)).isChecked());
+		assertFalse(config.getBoolean("SETTING_PUSH", true));
+		assertFalse(config.getBoolean("SETTING_HIGHQUALITY", true));
+	}
+
+	@Test
 	public void clearingHistoryDeletesOnlyTheRoomsOfCustomersNoLongerListed() {
 		config.put("userName", "10001");
 		TaskActivity.saveLocalCustomer(Arrays.asList(new Customer("20001")));

@@ -175,6 +175,22 @@ public class DrawRoomTest {
 	}
 
 	@Test
+	public void cornerWindowKeepsItsSillHeightThroughSaveAndReopen() {
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_rect_room).performClick();
+		GMWall w0 = d.m_Man.m_lstWall.get(0);
+		GMWall w1 = d.m_Man.m_lstWall.get(1);
+		GMCorWin corner = d.m_Man.appendCorWin(1, w0, GGeFunc.MidPoint(w0.m_ptStart, w0.m_ptEnd), w1, GGeFunc.MidPoint(w1.m_ptStart, w1.m_ptEnd));
+		assertNotNull(corner);
+		corner.m_dElev = 450;
+		d.findViewById(R.id.btn_exit).performClick();
+
+		DrawRoom d2 = open();
+		assertEquals(1, d2.m_Man.m_lstCorWin.size());
+		assertEquals(450, d2.m_Man.m_lstCorWin.get(0).m_dElev, 1e-6);
+	}
+
+	@Test
 	public void zoomButtonsAndPinchChangeTheScale() {
 		DrawRoom d = open();
 		d.findViewById(R.id.btn_rect_room).performClick();
