@@ -1,6 +1,8 @@
 package backend;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,8 @@ import org.w3c.dom.NodeList;
 /**
  * The backend stand-in's data: one XML document (users, customers, rooms, files, labels, orders,
  * recommendations, messages, feedback, crash logs) kept in <dataDir>/store.xml, first copied from the
- * seed file, and the uploaded files under <dataDir>/uploads/<cid>/<room_id>/.
+ * seed file, the uploaded files under <dataDir>/uploads/<cid>/<room_id>/ and the orders' attachment files under
+ * <dataDir>/attachments/<order code>/ (first copied from the attachments folder beside the seed file).
  */
 final class Store {
 	final File dir;
@@ -32,7 +35,20 @@ final class Store {
 		file = new File(dir, "store.xml");
 		doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.exists() ? file : seed);
 		if (!file.exists()) {
+			copy(new File(seed.getAbsoluteFile().getParentFile(), "attachments"), new File(dir, "attachments"));
 			save();
+		}
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		File[] files = from.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				copy(files[i], new File(to, files[i].getName()));
+			} else {
+				to.mkdirs();
+				Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath());
+			}
 		}
 	}
 
@@ -106,5 +122,9 @@ final class Store {
 
 	File roomDir(String cid, String roomId) {
 		return new File(dir, "uploads/" + cid + "/" + roomId);
+	}
+
+	File attachment(String orderCode, String file) {
+		return new File(dir, "attachments/" + orderCode + "/" + file);
 	}
 }

@@ -1,5 +1,6 @@
 package com.renlalio.cloudlib.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -23,6 +25,10 @@ import com.renlalio.cloudlib.bean.Order;
 import com.renlalio.cloudlib.bean.OrderDetail;
 import com.renlalio.common.YFConfig;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The order screens against the backend: the list by category (and a pull refreshing it), an order's detail,
- * re-review, supplement confirm, and a comment stored and shown.
+ * re-review, supplement confirm, a comment stored and shown, and an attachment opened from the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -61,6 +67,7 @@ public class OrderJobsTest {
 		yf.put("userToken", token);
 		yf.put(Key.KEY_URL_ORDER, base + "key_url_order");
 		yf.put(Key.KEY_URL_ORDER_COMMENT, base + "key_url_order_comment");
+		yf.put(Key.KEY_URL_ATTACHE, base + "key_url_attache");
 	}
 
 	@After
@@ -160,5 +167,18 @@ public class OrderJobsTest {
 		activity.findViewById(R.id.ccomment).performClick();
 		OrderDetail shown = (OrderDetail) shadowOf(activity).getNextStartedActivity().getSerializableExtra("comments");
 		assertEquals("门板颜色请改为胡桃", shown.getComments().get(1).getContent());
+	}
+
+	@Test
+	public void aTappedAttachmentIsTheFileTheBackendHolds() throws Exception {
+		OrderDetailActivity activity = detail("DD20261201001", "生产中");
+		activity.findViewById(R.id.cattachment).performClick();
+		OrderAttachment attachments = Robolectric.buildActivity(OrderAttachment.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((ViewGroup) attachments.findViewById(R.id.order_attachments_root)).getChildAt(0).performClick();
+		String url = shadowOf(attachments).getNextStartedActivity().getDataString();
+		HttpURLConnection file = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals("image/svg+xml", file.getContentType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/attachments/DD20261201001/wardrobe.svg")), file.getInputStream().readAllBytes());
+		assertEquals(404, ((HttpURLConnection) new URL(url.replace("fid=1", "fid=9")).openConnection()).getResponseCode());
 	}
 }
