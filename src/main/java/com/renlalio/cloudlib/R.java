@@ -1199,6 +1199,8 @@ public final class R {
 		public static final int time_distance_notice = 0x7f08024a;
 		public static final int relative_wx_head = 0x7f0803a5;
 		public static final int share_friends = 0x7f0803a6;
+		public static final int btn_cloud_match = 0x7f0803a7;
+		public static final int btn_cloud_arrange = 0x7f0803a8;
 	}
 
 	public static final class raw {

@@ -1,17 +1,28 @@
 package backend;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -89,8 +100,8 @@ final class Pages {
 			Element plan = s.find("plan", "id", Main.str(q.get("plan")));
 			try {
 				// what the posted drawing holds: each element name with its count
-				NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new ByteArrayInputStream(plan.getTextContent().getBytes(StandardCharsets.UTF_8))).getElementsByTagName("*");
+				Document doc = parse(plan.getTextContent());
+				NodeList all = doc.getElementsByTagName("*");
 				Map<String, Integer> counts = new TreeMap<String, Integer>();
 				for (int i = 0; i < all.getLength(); i++) {
 					String tag = all.item(i).getNodeName();
@@ -100,6 +111,7 @@ final class Pages {
 				for (Map.Entry<String, Integer> e : counts.entrySet()) {
 					b.append(p(e.getKey() + " × " + e.getValue()));
 				}
+				b.append("<p><a href=\"wb:xform?download:").append(Main.esc(matched(m, name, plan.getAttribute("id"), doc))).append("\">下载方案</a></p>");
 			} catch (Exception e) {
 				b.append(p("方案无法读取"));
 			}
@@ -121,6 +133,77 @@ final class Pages {
 		}
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>" + b
 				+ "</body></html>";
+	}
+
+	private static Document parse(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/**
+	 * The posted drawing with an entry for this plan added to its match data (MatchData > Match<i>, as the app
+	 * reads it); an arranged plan also names its rendering, which render/<id>.png serves.
+	 */
+	private static String matched(Main m, String name, String id, Document doc) throws Exception {
+		Element root = doc.getDocumentElement();
+		NodeList found = root.getElementsByTagName("MatchData");
+		Element data = found.getLength() > 0 ? (Element) found.item(0) : (Element) root.appendChild(doc.createElement("MatchData"));
+		int count = 0;
+		for (Node n = data.getFirstChild(); n != null; n = n.getNextSibling()) {
+			count += n instanceof Element ? 1 : 0;
+		}
+		boolean arrange = "key_url_arrange".equals(name);
+		Element match = (Element) data.appendChild(doc.createElement("Match" + count));
+		match.setAttribute("mId", id);
+		match.setAttribute("Requested", "1");
+		match.setAttribute("RotateAngle", "0");
+		match.setAttribute("CurShowIndex", "0");
+		match.setAttribute("RenderId", arrange ? id : "0");
+		match.setAttribute("RenderPicNum", arrange ? "1" : "0");
+		if (arrange) {
+			((Element) match.appendChild(doc.createElement("RenderPic0"))).setAttribute("Pic", m.base + "render/" + id + ".png");
+		}
+		data.setAttribute("CurIndex", String.valueOf(count));
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		StringWriter out = new StringWriter();
+		t.transform(new DOMSource(doc), new StreamResult(out));
+		return out.toString();
+	}
+
+	/** The rendering of a plan: its walls (EWall spt to ept) drawn dark on white, fitted to the picture. */
+	static byte[] rendering(Store s, String id) throws Exception {
+		Element plan = s.find("plan", "id", id);
+		if (plan == null) {
+			return null;
+		}
+		NodeList walls = parse(plan.getTextContent()).getElementsByTagName("EWall");
+		double[][] lines = new double[walls.getLength()][];
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		for (int i = 0; i < lines.length; i++) {
+			Element w = (Element) walls.item(i);
+			Element a = (Element) w.getElementsByTagName("spt").item(0), b = (Element) w.getElementsByTagName("ept").item(0);
+			lines[i] = new double[] { Double.parseDouble(a.getAttribute("x")), Double.parseDouble(a.getAttribute("y")),
+					Double.parseDouble(b.getAttribute("x")), Double.parseDouble(b.getAttribute("y")) };
+			minX = Math.min(minX, Math.min(lines[i][0], lines[i][2]));
+			maxX = Math.max(maxX, Math.max(lines[i][0], lines[i][2]));
+			minY = Math.min(minY, Math.min(lines[i][1], lines[i][3]));
+			maxY = Math.max(maxY, Math.max(lines[i][1], lines[i][3]));
+		}
+		System.setProperty("java.awt.headless", "true");
+		BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 320, 240);
+		g.setColor(Color.DARK_GRAY);
+		g.setStroke(new BasicStroke(4));
+		double scale = 200 / Math.max(1, Math.max(maxX - minX, maxY - minY));
+		for (double[] l : lines) {
+			g.drawLine((int) (60 + (l[0] - minX) * scale), (int) (220 - (l[1] - minY) * scale), (int) (60 + (l[2] - minX) * scale),
+					(int) (220 - (l[3] - minY) * scale));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	private static String p(String text) {

@@ -199,12 +199,9 @@ public class MatchActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Substring offsets assume the URL starts with the prefix "wb:xform?download:", so
-			// characters 13 to 21 are "download". A URL that contains "wb:xform?" later in the
-			// string, or is shorter than 21 characters, breaks that assumption and can throw.
-			if (url.contains("wb:xform?") && "download".equals(url.substring(13, 21))) {// 原文中的wb:xform?download:
-																						// 前缀
-				String xmlDoc = url.substring(28); // 去掉前缀获取效果图xml
+			// The page's download link is "wb:xform?download:" followed by the drawing's XML.
+			if (url.startsWith("wb:xform?download:")) {// 原文中的wb:xform?download: 前缀
+				String xmlDoc = url.substring(18); // 去掉前缀获取效果图xml
 				Intent i = new Intent(MatchActivity.this, DrawRoom.class);
 				i.putExtra("xml", xmlDoc);
 				// The XML goes back to the caller as the result, and this screen closes; the

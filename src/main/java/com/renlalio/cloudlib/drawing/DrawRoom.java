@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.activity.MatchActivity;
+import com.renlalio.cloudlib.utils.FileUtil;
+import com.renlalio.cloudlib.utils.RoomController;
+import com.renlalio.common.YFConfig;
 
 import java.io.File;
 
@@ -57,6 +61,7 @@ public class DrawRoom extends Activity {
 	}
 
 	private static final int REQ_INFO = 1;
+	private static final int CLOUD_MATCH_BACK = 41;// 匹配结果返回
 
 	// insert menu items (R.array.wall_room_unit_names) as {HIT_ code, kind}
 	private static final int[][] INSERT_ITEMS = { { 12, 1 }, { 12, 2 }, { 13, 0 }, { 13, 6 }, { 15, 0 }, { 16, 0 }, { 17, 0 } };
@@ -80,12 +85,8 @@ public class DrawRoom extends Activity {
 		m_bmpHand = dot(Color.BLUE);
 		m_bmpSure = dot(Color.rgb(0, 192, 0));
 		m_bmpNoSure = dot(Color.rgb(255, 128, 0));
-		if (new File(m_sFile).exists()) {
-			m_Man.m_nWorkMode = new GIXmlIo(m_Man).readXMLMatch(m_sFile, false);
-			DrawUtil.readBlocks(m_Man.m_lstFurn, this, DrawUtil.g_lstBlock);
-			for (GMFurn f : m_Man.m_lstFurn)
-				f.genDisplayData(false, m_Trans);
-		}
+		if (new File(m_sFile).exists())
+			read();
 
 		setContentView(R.layout.activity_draw_room);
 		m_View = (DrawRoomView) findViewById(R.id.viewpan);
@@ -151,6 +152,18 @@ public class DrawRoom extends Activity {
 				startActivityForResult(it, REQ_INFO);
 			}
 		});
+		setClick(R.id.btn_cloud_match, new Runnable() {
+			public void run() {
+				startMatch("match");
+			}
+		});
+		setClick(R.id.btn_cloud_arrange, new Runnable() {
+			public void run() {
+				startMatch("arrange");
+			}
+		});
+		findViewById(R.id.btn_cloud_match).setVisibility(YFConfig.instance().getBoolean("USEMATCH", false) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.btn_cloud_arrange).setVisibility(YFConfig.instance().getBoolean("USEARRANGE", false) ? View.VISIBLE : View.GONE);
 		setClick(R.id.btn_dimbtn, new Runnable() {
 			public void run() {
 				m_Man.m_bShowDim = !m_Man.m_bShowDim;
@@ -207,13 +220,41 @@ public class DrawRoom extends Activity {
 		}
 	};
 
+	private void read() {
+		m_Man.m_nWorkMode = new GIXmlIo(m_Man).readXMLMatch(m_sFile, false);
+		DrawUtil.readBlocks(m_Man.m_lstFurn, this, DrawUtil.g_lstBlock);
+		for (GMFurn f : m_Man.m_lstFurn)
+			f.genDisplayData(false, m_Trans);
+	}
+
 	/**
-	 * A note from Dr_Info is attached at the last touched point.
+	 * The saved drawing goes to MatchActivity, type "match" (cloud matching) or "arrange" (rendering).
+	 */
+	void startMatch(String type) {
+		save();
+		Intent it = new Intent(this, MatchActivity.class);
+		it.putExtra("xtd", FileUtil.getFromLocal(m_sFile));
+		it.putExtra("type", type);
+		startActivityForResult(it, CLOUD_MATCH_BACK);
+	}
+
+	/**
+	 * A note from Dr_Info is attached at the last touched point; the drawing that the cloud match
+	 * hands back replaces the file and is read again.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQ_INFO || resultCode != RESULT_OK || data == null)
+		if (resultCode != RESULT_OK || data == null)
+			return;
+		if (requestCode == CLOUD_MATCH_BACK) {
+			FileUtil.save2Local(data.getStringExtra("xml"), m_sFile, false);
+			read();
+			setBtnState();
+			m_View.invalidate();
+			return;
+		}
+		if (requestCode != REQ_INFO)
 			return;
 		m_Man.addHitInfo(data.getStringExtra("InfoFile"), data.getIntExtra("InfoType", 0), new Point3d(m_Man.m_ptHit));
 		m_Man.setModified();
@@ -246,10 +287,18 @@ public class DrawRoom extends Activity {
 	}
 
 	/**
-	 * Writes the drawing to m_sFile and the room feature beside it as .xoc.
+	 * Writes the drawing to m_sFile and the room feature beside it as .xoc, and registers the
+	 * drawing with the room that the room list opened.
 	 */
 	void save() {
 		new GIXmlIo(m_Man).writeMobileDataToXML(m_sFile);
+		Intent it = getIntent();
+		if (it.getStringExtra("cid") != null) {
+			RoomController controller = new RoomController(it.getStringExtra("cid"), it.getBooleanExtra("isTemp", false));
+			RoomController.Rooms.NRoom room = controller.getRoomByRoomId(it.getStringExtra("roomId"));
+			if (room != null)
+				controller.addFile2Room(room, m_sFile, false);
+		}
 		if (m_Man.m_pCurRoom != null) {
 			GRoomFeature feature = m_Man.generateRoomFeature();
 			if (feature != null)
@@ -436,12 +485,15 @@ public class DrawRoom extends Activity {
 	}
 
 	/**
-	 * Sets the inner length of the hit wall segment; nFlag as setWallSegInnerLen takes it.
+	 * Sets the inner length of the hit wall segment; nFlag as setWallSegInnerLen takes it. In
+	 * structure mode the hit is the whole wall, whose inner length is set from its sure node.
 	 */
 	void modifyWallSeg(final int nFlag) {
 		final GMWallInnerSeg pSeg = m_Man.m_pCurSeg;
-		if (pSeg == null)
+		if (pSeg == null) {
+			modifyWall();
 			return;
+		}
 		askSize(R.string.draw_room_please_modify, pSeg.length(), new SizeListener() {
 			public void onSize(double d) {
 				if (!m_Man.setWallSegInnerLen(pSeg, d, nFlag))
@@ -450,6 +502,22 @@ public class DrawRoom extends Activity {
 
 			public void onDelete() {
 				m_Man.m_pCurWall = pSeg.m_pWall;
+				m_Man.deleteCurWall();
+			}
+		});
+	}
+
+	private void modifyWall() {
+		final GMWall pWall = m_Man.m_pCurWall;
+		if (pWall == null)
+			return;
+		askSize(R.string.draw_room_please_modify, m_Man.getWallInnerLen(pWall), new SizeListener() {
+			public void onSize(double d) {
+				if (!m_Man.setWallInnerLen(pWall, null, d, true))
+					doNotify(getString(R.string.DrawRoom_2), false);
+			}
+
+			public void onDelete() {
 				m_Man.deleteCurWall();
 			}
 		});

@@ -1097,12 +1097,11 @@ public class DrawUtil {
 			pMatchData.m_RenderId = getIntFromString(pChild.getValue("RenderId"));
 			pMatchData.m_nCurShowIndex = getIntFromString(pChild.getValue("CurShowIndex"));
 			int nCount = getIntFromString(pChild.getValue("RenderPicNum"));
-			// RenderPicNum sets how many leading children are read as render pictures.
-			// writeMatchData stores each picture under the attribute "Pic", while this reads
-			// getValue(null).
+			// RenderPicNum sets how many leading children are read as render pictures, each
+			// stored under the attribute "Pic" as writeMatchData writes it.
 			for (int j = 0; j < nCount; j++) {
 				IDataContext pRenderPicContext = pChild.getChild(j);
-				String sPic = pRenderPicContext.getValue(null);
+				String sPic = pRenderPicContext.getValue("Pic");
 				pMatchData.m_lstRenderPic.add(sPic);
 			}
 			pMatchArray.add(pMatchData);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -260,6 +261,16 @@ public class RoomListActivityTest {
 		assertEquals(65, drawing.getIntExtra("RoomType", 0));
 		assertEquals(roomDir("20261201090000"), drawing.getStringExtra("SavePath"));
 		assertEquals("20261201090000.xtd", drawing.getStringExtra("OpenFile"));
+
+		// a drawing saved there counts in the row, once however often it is saved
+		DrawRoom d = Robolectric.buildActivity(DrawRoom.class, drawing).setup().get();
+		d.findViewById(R.id.btn_rect_room).performClick();
+		d.findViewById(R.id.btn_exit).performClick();
+		d.findViewById(R.id.btn_exit).performClick();
+		shadowOf(a).receiveResult(drawing, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		row = ((LinearLayout) a.findViewById(R.id.roomlist_container)).getChildAt(0);
+		assertEquals("0/1", ((TextView) row.findViewById(R.id.item_roomlist_photostatus)).getText().toString());
+		assertEquals(roomDir("20261201090000") + "/20261201090000.xtd", stored("20261201090000").resource.get(0).getPath());
 	}
 
 	@Test

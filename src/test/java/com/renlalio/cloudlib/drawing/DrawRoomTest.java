@@ -13,13 +13,22 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.GridView;
+
+import backend.TestClient;
 
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.activity.MatchActivity;
 import com.renlalio.cloudlib.utils.RoomController;
+import com.renlalio.common.YFConfig;
 
 import java.io.File;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -188,6 +198,72 @@ public class DrawRoomTest {
 		DrawRoom d2 = open();
 		assertEquals(1, d2.m_Man.m_lstCorWin.size());
 		assertEquals(450, d2.m_Man.m_lstCorWin.get(0).m_dElev, 1e-6);
+	}
+
+	@Test
+	public void aLongPressOnAWallInStructureModeSetsItsInnerLength() {
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_rect_room).performClick();
+		d.findViewById(R.id.btn_room_structure).performClick();
+		GMWall bottom = null;
+		for (GMWall w : d.m_Man.m_lstWall)
+			if (Math.abs(w.m_ptStart.y) < 1e-6 && Math.abs(w.m_ptEnd.y) < 1e-6)
+				bottom = w;
+		double len = d.m_Man.getWallInnerLen(bottom);
+		double area = d.m_Man.m_pCurRoom.CellArea();
+		Point p = screen(d, new Point3d(1600, 0, 0));
+		DrawRoomView v = (DrawRoomView) d.findViewById(R.id.viewpan);
+		touch(v, MotionEvent.ACTION_DOWN, p.x, p.y, SystemClock.uptimeMillis() + 1000);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText edit = findEdit(ask.getWindow().getDecorView());
+		assertEquals(String.valueOf(Math.round(len)), edit.getText().toString());
+		edit.setText(String.valueOf(Math.round(len) + 400));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Math.round(len) + 400, d.m_Man.getWallInnerLen(bottom), 1e-6);
+		// the 3200 x 3800 room, measured on the wall axes, is 400 wider
+		assertEquals(area + 400 * 3800 / 1e6, d.m_Man.m_pCurRoom.CellArea(), 1e-3);
+	}
+
+	@Test
+	public void aRenderingStartedFromTheDrawingComesBackIntoIt() throws Exception {
+		backend.Main server = backend.Main.start(0, tmp.newFolder("data"));
+		try {
+			String api = "http://127.0.0.1:" + server.port() + "/api/";
+			YFConfig yf = YFConfig.init(RuntimeEnvironment.getApplication());
+			yf.putBoolean("USEARRANGE", true);
+			yf.put("key_url_arrange", api + "key_url_arrange");
+			DrawRoom d = open();
+			d.findViewById(R.id.btn_rect_room).performClick();
+			d.findViewById(R.id.btn_cloud_arrange).performClick();
+			ShadowActivity.IntentForResult asked = Shadows.shadowOf(d).getNextStartedActivityForResult();
+			assertEquals(41, asked.requestCode);
+			assertEquals("arrange", asked.intent.getStringExtra("type"));
+
+			MatchActivity match = Robolectric.buildActivity(MatchActivity.class, asked.intent).setup().get();
+			WebView web = (WebView) match.findViewById(R.id.webview_focus);
+			for (int i = 0; i < 500 && Shadows.shadowOf(web).getLastLoadedUrl() == null; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+			Matcher link = Pattern.compile("href=\"(wb:xform\\?download:[^\"]*)\"").matcher(TestClient.get(Shadows.shadowOf(web).getLastLoadedUrl()));
+			assertTrue(link.find());
+			String href = link.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+			Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
+			assertTrue(match.isFinishing());
+			Shadows.shadowOf(d).receiveResult(asked.intent, Activity.RESULT_OK, Shadows.shadowOf(match).getResultIntent());
+
+			assertEquals(4, d.m_Man.m_lstWall.size());
+			assertEquals(1, d.m_Man.m_lstMatchData.size());
+			GMatchData plan = d.m_Man.m_lstMatchData.get(0);
+			assertEquals(1, plan.mId);
+			assertEquals(api + "render/1.png", plan.m_lstRenderPic.get(0));
+			assertEquals("image/png", new URL(plan.m_lstRenderPic.get(0)).openConnection().getContentType());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
