@@ -493,7 +493,8 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 
 		String[] menuStrings = new String[] { 
 				getString(R.string.RoomListActivity_54),
-				getString(R.string.RoomListActivity_55) 
+				getString(R.string.RoomListActivity_55),
+				getString(R.string.scan)
 			};
 		final Dialog dialog = new AlertDialog.Builder(this).setItems(menuStrings, new DialogInterface.OnClickListener() {
 			@Override
@@ -654,6 +655,10 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 				    .setCancelable(false)
 					.create().show();
 							break;
+				case 2:
+					Global.currentRoom = newRoom;
+					startActivityForResult(new Intent(RoomListActivity.this, QrcodeActivity.class).putExtra("cid", cid).putExtra("isTemp", temp), SCANNIN_GREQUEST_CODE);
+					break;
 				default:
 					break;
 				}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.MatchActivity;
+import com.renlalio.cloudlib.activity.SelectPhotoActivity;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.common.YFConfig;
@@ -164,6 +165,11 @@ public class DrawRoom extends Activity {
 		});
 		findViewById(R.id.btn_cloud_match).setVisibility(YFConfig.instance().getBoolean("USEMATCH", false) ? View.VISIBLE : View.GONE);
 		findViewById(R.id.btn_cloud_arrange).setVisibility(YFConfig.instance().getBoolean("USEARRANGE", false) ? View.VISIBLE : View.GONE);
+		setClick(R.id.btn_pick_photo, new Runnable() {
+			public void run() {
+				startActivityForResult(new Intent(DrawRoom.this, SelectPhotoActivity.class).putExtras(getIntent()), REQ_INFO);
+			}
+		});
 		setClick(R.id.btn_dimbtn, new Runnable() {
 			public void run() {
 				m_Man.m_bShowDim = !m_Man.m_bShowDim;

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -21,6 +22,7 @@ import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.cloudlib.utils.RoomController.Rooms.NRoom;
+import com.renlalio.cloudlib.utils.RoomHandler;
 import com.renlalio.common.YFConfig;
 import com.renlalio.common.qrcodescan.camera.CameraManager;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +77,30 @@ public class QrcodeActivityTest {
 		assertTrue(saved, saved.endsWith("/room=12&brand=yf.jpg") && new File(saved).length() > 0);
 	}
 
-	/** Opens the scan screen, shows the camera a QR code and waits for the decoded result. */
+	@Test
+	public void aRoomsLongPressMenuScansAPictureIntoThatRoom() throws Exception {
+		YFConfig.instance().putBoolean("SINGLE_SCAN", true);
+		YFConfig.instance().putBoolean("MEASURE_CLARIFICATION", false);
+		RoomHandler.getInstance(RuntimeEnvironment.getApplication(), "20001");
+		new RoomController("20001", false).addRoom(new NRoom("20261202090000", "主卧", "", "65"));
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), RoomListActivity.class).putExtra("cid", "20001").putExtra("state", "");
+		RoomListActivity rooms = Robolectric.buildActivity(RoomListActivity.class, list).setup().get();
+		((ViewGroup) rooms.findViewById(R.id.roomlist_container)).getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent started = shadowOf(rooms).getNextStartedActivityForResult().intent;
+		QrcodeActivity scan = scan(started);
+
+		shadowOf(rooms).receiveResult(started, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		String saved = new RoomController("20001", false).getRoomByRoomId("20261202090000").resource.get(0).getPath();
+		assertTrue(saved, saved.endsWith("/room=12&brand=yf.jpg") && new File(saved).length() > 0);
+	}
+
 	private QrcodeActivity scan() throws Exception {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class).putExtra("cid", "20001").putExtra("isTemp", false);
+		return scan(new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class).putExtra("cid", "20001").putExtra("isTemp", false));
+	}
+
+	/** Opens the scan screen, shows the camera a QR code and waits for the decoded result. */
+	private QrcodeActivity scan(Intent start) throws Exception {
 		QrcodeActivity scan = Robolectric.buildActivity(QrcodeActivity.class, start).setup().get();
 		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import backend.TestClient;
@@ -21,10 +24,13 @@ import backend.TestClient;
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.MatchActivity;
+import com.renlalio.cloudlib.activity.SelectPhotoActivity;
+import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.common.YFConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -42,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -378,5 +385,29 @@ public class DrawRoomTest {
 		assertEquals(1, d.m_Man.m_lstInfo.size());
 		assertEquals("靠墙放衣柜", d.m_Man.m_lstInfo.get(0).m_sInfo);
 		assertEquals(at.y, d.m_Man.m_lstInfo.get(0).m_pt.y, 1e-6);
+	}
+
+	@Test
+	public void aPhotoPickedFromTheRoomBecomesAnInfoMarker() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		YFConfig.init(RuntimeEnvironment.getApplication()).put("userName", "u1");
+		RoomController rooms = new RoomController("c1", false);
+		File photo = new File(FileUtil.getCuurentUserRoomPath() + "/c1/r1/a.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		rooms.addFile2Room(rooms.addRoom(Global.currentRoom), photo.getAbsolutePath(), false);
+		DrawRoom d = open();
+		d.findViewById(R.id.btn_pick_photo).performClick();
+		Intent started = Shadows.shadowOf(d).getNextStartedActivityForResult().intent;
+		SelectPhotoActivity pick = Robolectric.buildActivity(SelectPhotoActivity.class, started).setup().get();
+		// the capture tile comes first
+		((ViewGroup) pick.findViewById(R.id.custome_gridview)).getChildAt(1).findViewById(R.id.item_room_thumbnail_image).performClick();
+
+		Shadows.shadowOf(d).receiveResult(started, Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
+		assertEquals(1, d.m_Man.m_lstInfo.size());
+		assertEquals(1, d.m_Man.m_lstInfo.get(0).m_nType);
+		assertEquals(photo.getAbsolutePath(), d.m_Man.m_lstInfo.get(0).m_sInfo);
 	}
 }
