@@ -95,15 +95,7 @@ public class SMSActivity extends BaseActivity implements OnClickListener {
 		if (id == R.id.btn_before_ruler) {
 			String marked = getSMSTemplate(R.string.before_ruler);
 
-			String gender;
-			if (getString(R.string.SMSActivity_3).equals(GENDER)) {
-				gender = getString(R.string.SMSActivity_4);
-			} else if (getString(R.string.SMSActivity_5).equals(GENDER)) {
-				gender = getString(R.string.SMSActivity_6);
-			} else {
-				gender = "";
-			}
-			sendContent = String.format(marked, NAME, gender, MYNAME, DAY, HOUR, BRAND);
+			sendContent = String.format(marked, NAME, GENDER, MYNAME, DAY, HOUR, BRAND);
 
 		} else if (id == R.id.btn_before_ruler_cancel_1) {
 			sendContent = getSMSTemplate(R.string.before_ruler_cancel_1);
@@ -195,7 +187,13 @@ public class SMSActivity extends BaseActivity implements OnClickListener {
 		if (sex == null) {
 			sex = "";
 		}
-		GENDER = sex;
+		if (getString(R.string.SMSActivity_3).equals(sex)) {
+			GENDER = getString(R.string.SMSActivity_4);
+		} else if (getString(R.string.SMSActivity_5).equals(sex)) {
+			GENDER = getString(R.string.SMSActivity_6);
+		} else {
+			GENDER = "";
+		}
 		MYNAME = YFConfig.instance().getString("usernm", "XX");
 		String host = YFConfig.instance().getString("userBrand", "");
 		// Only the exact codes "SP" and "WY" map to a brand string; any other stored value yields

@@ -28,17 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class SMSActivityTest {
 
 	@Test
-	public void appointmentTemplateCarriesTheTempCustomersTimeAtEachPress() {
+	public void everyTemplateCallsTheCustomerByTitleAtEachPress() {
 		SMSActivity activity = open();
+		activity.findViewById(R.id.btn_after_ruler).performClick();
+		String after = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(after, after.startsWith("张三先生您好，量房已完成"));
 
 		for (int press = 0; press < 2; press++) {
 			activity.findViewById(R.id.btn_before_ruler).performClick();
 			Intent sms = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 			assertEquals("smsto:13800001111", sms.getDataString());
-			String body = sms.getStringExtra("sms_body");
-			assertTrue(body, body.startsWith("张三先生您好，我是SP家居设计师李工"));
-			assertTrue(body, body.contains("20日9点"));
+			assertEquals("张三先生您好，我是SP家居设计师李工，已与您约好20日9点上门量房，请您留出时间，谢谢！", sms.getStringExtra("sms_body"));
 		}
 	}
 
