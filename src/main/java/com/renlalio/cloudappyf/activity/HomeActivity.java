@@ -26,10 +26,12 @@ import android.widget.Toast;
 import com.baidu.frontia.Frontia;
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudappyf.MainApp;
+import com.renlalio.cloudappyf.MyPushMessageReceiver;
 import com.renlalio.cloudappyf.R;
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.Utils;
+import com.renlalio.cloudlib.activity.MessageActivity;
 import com.renlalio.cloudlib.activity.MessageDetailActivity;
 import com.renlalio.cloudlib.activity.OrderActivity;
 import com.renlalio.cloudlib.activity.SendToAllCustomerActivity;
@@ -283,14 +285,14 @@ public class HomeActivity extends Activity implements OnClickListener {
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		notification.contentView = null;
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				applicationContext, NOTIFY_PUSH_ID, intent, 0);
+				applicationContext, MyPushMessageReceiver.NOTIFY_ID, intent, 0);
 		CharSequence contentTitle = m.getTitle();
 		CharSequence contentText = m.getContent();
 
 		notification.setLatestEventInfo(applicationContext, contentTitle,
 				contentText, contentIntent);
-		NOTIFY_PUSH_ID++;
-		applicationContext.getNotificationManager().notify(NOTIFY_ID, notification);
+		MyPushMessageReceiver.NOTIFY_ID++;
+		applicationContext.getNotificationManager().notify(MyPushMessageReceiver.NOTIFY_ID, notification);
 
 	}
 
@@ -307,6 +309,12 @@ public class HomeActivity extends Activity implements OnClickListener {
 		ll_qfdx.setOnClickListener(this);
 		ll_lcb.setOnClickListener(this);
 		ll_wdzp.setOnClickListener(this);
+		bv_wdzp.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(HomeActivity.this, MessageActivity.class));
+			}
+		});
 		ll_jfzx.setOnClickListener(this);
 		ll_yjfk.setOnClickListener(this);
 
@@ -832,8 +840,6 @@ public class HomeActivity extends Activity implements OnClickListener {
 			}
 		}
 	};
-	private int NOTIFY_PUSH_ID;
-	private int NOTIFY_ID;
 
 	// badge
 	class BView extends BadgeView {

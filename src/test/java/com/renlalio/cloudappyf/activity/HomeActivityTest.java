@@ -5,22 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlalio.cloudappyf.R;
 import com.renlalio.cloudlib.Global;
+import com.renlalio.cloudlib.activity.MessageActivity;
 import com.renlalio.cloudlib.activity.OrderActivity;
 import com.renlalio.cloudlib.activity.SendToAllCustomerActivity;
 import com.renlalio.cloudlib.activity.SettingMoreActivity;
 import com.renlalio.cloudlib.activity.TaskActivity;
 import com.renlalio.cloudlib.activity.ViewFocusActivity;
 import com.renlalio.cloudlib.activity.WebAppActivity;
+import com.renlalio.cloudlib.bean.Message;
+import com.renlalio.cloudlib.db.MessageDB;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.Util;
 import com.renlalio.common.AutoupdateChecker;
@@ -30,6 +35,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -134,13 +143,38 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void messageBadgeOpensTheMessageListWhichClearsIt() {
+		YFConfig config = YFConfig.instance();
+		config.putBoolean("BACK_DOOR", false);
+		config.putInt("remind_xxtz", 1);
+		new MessageDB(RuntimeEnvironment.getApplication()).saveMessage(new Message("通知", "周五培训", "2026-12-11 09:00:00"));
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		assertEquals(View.VISIBLE, home.bv_wdzp.getVisibility());
+		assertEquals("1", home.bv_wdzp.getText().toString());
+
+		home.bv_wdzp.performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+		assertEquals(1, ((ListView) messages.findViewById(com.renlalio.cloudlib.R.id.message_list)).getAdapter().getCount());
+		assertEquals(0, config.getInt("remind_xxtz", -1));
+
+		controller.pause().resume();
+		assertEquals(View.GONE, home.bv_wdzp.getVisibility());
+	}
+
+	@Test
 	public void backDoorNoticesBecomeNotificationsAndBadges() throws Exception {
 		final HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		waitFor(() -> YFConfig.instance().getInt("remind_ddgl", 0) > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		assertEquals(OrderActivity.class.getName(), open.getComponent().getClassName());
+		Set<String> opens = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			opens.add(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(OrderActivity.class.getName(), TaskActivity.class.getName())), opens);
 		assertEquals("1", home.bv_qfdx.getText().toString());
 		assertEquals("1", home.bv_lcb.getText().toString());
 	}
