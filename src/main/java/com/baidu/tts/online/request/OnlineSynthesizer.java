@@ -99,8 +99,14 @@ public class OnlineSynthesizer extends SynthesizerBase {
                     client.post(null, ServerUrl.TTS_SERVER.getUrl(), entity, null, handler);
                 }
             } catch (Exception e) {
-                // Exceptions from the client are only logged and do not reach the callback.
+                // Exceptions from the client are logged and reported through the callback as
+                // ONLINE_ENGINE_CALL_EXCEPTION.
                 LoggerProxy.e("OnlineSynthesizer", "loopj exception = " + e.getMessage());
+                TtsError error = ErrorFactory.getInstance().createExceptionError(
+                        AuthErrorCode.ONLINE_ENGINE_CALL_EXCEPTION, e);
+                SynthesisResult onlineFinalResult = SynthesisResult.createFrom(request);
+                onlineFinalResult.setError(error);
+                callback.onFailure(onlineFinalResult);
             }
         }
 
