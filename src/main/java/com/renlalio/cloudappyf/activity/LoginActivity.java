@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					mobileapi = jObject.getJSONObject("mobileapi");
 					if (mobileapi != null
 							&& "SUCCESS".equals(mobileapi.getString("retcode"))) {
-						saveUser(username, pass);
+						saveUser(username, cb_savepass.isChecked() ? pass : "");
 						l(logTag, "登录成功返回=" + mobileapi.getString("retcode"));
 						JSONObject interface_ = mobileapi
 								.getJSONObject("interface");
@@ -207,6 +207,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					t("登录失败，服务器返回数据异常");
 				}
 			}
 		});
@@ -263,6 +265,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	    	user.setDr_PW(userpass);
 	    	list.add(user);
 	    	manger.add(list);
+		} else if (TextUtils.isEmpty(userpass)) {
+			YFUser user = new YFUser();
+			user.setDr_Name(username);
+			user.setDr_PW("");
+			manger.updateAge(user);
 		}
 	}
 
