@@ -274,7 +274,7 @@ public class AsyncService extends Service {
 							logDebug("response : " + msg);
 							JSONObject json = null;
 							json = Utils.xml2JSON(msg);
-							logDebug("json response : " + json.toString());
+							logDebug("json response : " + json);
 							parseAndUnzip(json);
 						}
 
@@ -457,7 +457,6 @@ public class AsyncService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				updateStatus("发生错误", 0, 0, idIndex, ids.size());
-				next();
 			}
 			return null;
 		}
