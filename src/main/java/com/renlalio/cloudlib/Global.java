@@ -541,6 +541,9 @@ public class Global {
         String tempRoot = FileUtil.getTempRootPath();
         // listFiles can return null if the root folder is missing or unreadable.
         File[] folders = rootFolder.listFiles();
+        if (folders == null) {
+            return false;
+        }
         List<String> jsonPath = new ArrayList<String>();
         List<String> sourcePath = new ArrayList<String>();
         List<String> targetPath = new ArrayList<String>();
@@ -549,7 +552,7 @@ public class Global {
         String jsonString = FileUtil.getFromLocal(FileUtil.getTempRootPath(),
                 FILENAME);
         // Existing temp customers are kept, and the customers from each user folder are appended
-        // after them. Duplicate cids are not merged.
+        // after them. A customer whose cid is already in the list is not added again.
         if(jsonString!=null){
             list1  =com.alibaba.fastjson.JSONArray.parseArray(jsonString,Customer.class);
         }
@@ -582,7 +585,11 @@ public class Global {
                             sourceId.add(sid);
                         }
                     }
-                    list1.addAll(cList);
+                    for (Customer c : cList) {
+                        if (!containsCid(list1, c.getCid())) {
+                            list1.add(c);
+                        }
+                    }
                     // The old temp.json is queued for deletion only after its content has parsed,
                     // so a file that fails to parse stays on disk.
                     jsonPath.add(jsonFilePath);
@@ -642,6 +649,15 @@ public class Global {
 
         }
         return true;
+    }
+
+    private static boolean containsCid(List<Customer> list, String cid) {
+        for (Customer c : list) {
+            if (cid != null && cid.equals(c.getCid())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String URL_Push_Regist = "http://push.example/apns/register.php?name=%s&brand=%s&device_type=android&username=%s&order_token=%s&deviceuid=%s&channel_id=%s&appname=cloudapp&appversion=%s&devicename=%s&deviceversion=%s";
