@@ -716,6 +716,7 @@ public class ModifyPhotoActivity extends Activity implements OnClickListener,
 				// the caller whether to capture one more photo or to pick more.
 				if (mpView.isModified()) {
 					saveAndUpload(true);
+					filePath = mpView.getLatestFilePath();
 				}
 				Intent intent = new Intent();
 				String result = "";
