@@ -1383,10 +1383,11 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				Path path = new Path();
 				if (tp.ps != null && tp.ps.size() > 0) {
 					Point pt = new Point(tp.ps.get(0).x, tp.ps.get(0).y);
-					pt = getZoomPoint(pt);
+					if (bZoom)
+						pt = getZoomPoint(pt);
 					path.moveTo(pt.x, pt.y);
 					for (Point p : tp.ps) {
-						pt = getZoomPoint(p);
+						pt = bZoom ? getZoomPoint(p) : p;
 						path.lineTo(pt.x, pt.y);
 					}
 				}
@@ -2804,7 +2805,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 			// The decode reads mFile, not the file argument. The two are the same in every call
 			// made in this class.
 			m_Bitmap_dst = BitmapFactory.decodeFile(mFile, options);
-		} catch (Exception e) {
+		} catch (OutOfMemoryError e) {
 			options.inSampleSize = 2 * options.inSampleSize;
 			m_Bitmap_dst = BitmapFactory.decodeFile(mFile, options);
 		}
@@ -2833,7 +2834,9 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				}
 			}
 			
-			if (mFiles.size() == 1) {
+			if (mFiles.size() == 0) {
+				index = -1;
+			} else if (mFiles.size() == 1) {
 				index = 0;
 			} else if (mFiles.size() > 1&&index>0) {
 				index --;
