@@ -36,6 +36,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	private int count;
 	private String lastPath;
 	private ImageView thumb;
+	private boolean taking;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			camera.stopPreview();
 			camera.release();
 			camera = null;
+			taking = false;
 		}
 	}
 
@@ -113,7 +115,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.capture_btn_capture) {
-			if (camera != null) {
+			if (camera != null && !taking) {
+				taking = true;
 				camera.takePicture(null, null, this);
 			}
 		} else if (v.getId() == R.id.capture_btn_close) {
@@ -126,6 +129,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera c) {
+		taking = false;
 		String path = count == 0 ? fileName
 				: fileName.substring(0, fileName.length() - ".jpg".length()) + "_" + count + ".jpg";
 		try {
