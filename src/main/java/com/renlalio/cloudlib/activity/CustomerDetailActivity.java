@@ -323,7 +323,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
         // "name[sex]".
         cd_name.setValue(baseinfo.getString("cname") + "[" + baseinfo.getString("csex") + "]");
         cd_tel.setValue(baseinfo.getString("ctel"));
-        cd_jdtime.setValue(baseinfo.has("lctime") ? baseinfo.getString("") : "");
+        cd_jdtime.setValue(baseinfo.has("lctime") ? baseinfo.getString("lctime") : "");
         cd_jdname.setValue(baseinfo.has("") ? baseinfo.getString("") : "");
         cd_tjlctime.setValue(baseinfo.has("") ? baseinfo.getString("") : "");
         cd_designer.setValue(baseinfo.has("") ? baseinfo.getString("") : "");
