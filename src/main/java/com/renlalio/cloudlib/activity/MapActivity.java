@@ -1090,11 +1090,11 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 
 				// Geocoding and route selection wait for the first fix with a city, because
 				// transit search and geocoding both need the city name.
-				if (city != null && startPN != null && gCoder != null) {
+				if (city != null && startPN != null && (gCoder != null || endPN != null)) {
 
-					// A temporary destination is geocoded on every location update, even when
-					// coordinates were supplied.
-					if (bIsTemp) {
+					// A temporary destination is geocoded on every location update whenever a
+					// geocoder exists.
+					if (bIsTemp && gCoder != null) {
 						if (TextUtils.isEmpty(dest) || TextUtils.isEmpty(city)) {
 							t(getString(R.string.MapActivity_44));
 							return;
@@ -1317,6 +1317,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void baiduNavigation(LatLng start,LatLng end){
 		String mode = "driving";
+		if (start == null || end == null) {
+			t(getString(R.string.MapActivity_16));
+			return;
+		}
 		try {
 		
 			// routeType holds "transit", "driving" or "walking", which are passed straight through
