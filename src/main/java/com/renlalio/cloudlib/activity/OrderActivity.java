@@ -413,6 +413,8 @@ public class OrderActivity extends BaseActivity {
 		}
 		MyExpandableListAdapter adapter = new MyExpandableListAdapter(OrderActivity.this, names, bases);
 		xListView.setAdapter(adapter);
+		xListView.setVisibility(View.VISIBLE);
+		textView.setVisibility(View.GONE);
 		// Ends any running pull-to-refresh and stamps the refresh time on every successful
 		// display.
 		xListView.stopRefresh();
