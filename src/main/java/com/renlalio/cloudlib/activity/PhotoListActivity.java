@@ -224,7 +224,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 			// 录音
 			doRecord();
 		} else if (v.getId() == R.id.photolist_btn_roomtag) {
-			StatService.onEvent(this, "3_roomtag", nRoom.room_id, 1);
+			StatService.onEvent(this, "3_roomtag", roomId, 1);
 			doRoomTag();
 		} else if (v.getId() == R.id.photolist_btn_draw) {
 			jumpToDrawRoom();
@@ -357,7 +357,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 						// recorded when its thumbnail was built. Only a changed file resets upload
 						// status and redraws the image.
 						if (xmlFilePaths.get(pathx) != xmlFile.lastModified()) {
-							ImageHolder originHolder = holderMap.get(filePath);
+							ImageHolder originHolder = holderMap.get(jpgPath);
 							if (originHolder != null) {
 								Ext ext = ((Ext) originHolder.mImageView.getTag());
 								ext.setUploaded(false);
@@ -365,9 +365,9 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 								Bitmap bitmap = CloudLibUtil.createBitmap(this, new File(jpgPath));
 								originHolder.mImageView.setImageBitmap(bitmap);
 							} else {
-								// Stops the whole scan as soon as the returned file has no holder.
-								// Any xml files after it are not checked.
-								return;
+								// Skips an xml file whose jpg has no holder. The xml files after
+								// it are still checked.
+								continue;
 							}
 							// The stored timestamp is updated so the same edit is not handled
 							// again on the next result.
@@ -933,7 +933,11 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 				return;
 			// The recorder is released and nulled before the decibel thread exits. getVolumn()
 			// checks for null, so a poll that overlaps this step reports silence.
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 			mIsRecording = false;
@@ -1321,7 +1325,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 				// With the app's own camera, the capture activity writes the files itself, so the
 				// room index and list are reloaded. With the system camera, only the one new file
 				// is added.
-				boolean isHigh = YFConfig.instance().getBoolean("SETTING_USERCAM", true);
+				boolean isHigh = YFConfig.instance().getBoolean("SETTING_USERCAM", true) || isMeasureClarificaiton;
 				if (isHigh) {
 					refreshIndex();
 					intiData();
