@@ -897,16 +897,14 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onItemClick(ActionItem item, int position) {
-						// Menu items are matched by reference with ==, which only works because
-						// the compared string comes from the same resource as the title given to
-						// the item. The Bluetooth branch uses equals instead. The "量尺完成" branch
-						// matches a literal that no added item uses.
-						if (item.mTitle == getString(R.string.RoomListActivity_13)) {
+						// Menu items are matched by their title text with equals. The "量尺完成"
+						// branch matches a literal that no added item uses.
+						if (item.mTitle.equals(getString(R.string.RoomListActivity_13))) {
 							Intent intent = new Intent(RoomListActivity.this, CustomerDetailActivity.class);
 							intent.putExtra("cid", cid);
 							intent.putExtra("isTemp", temp);
 							startActivityForResult(intent, RESULT_RECOVERY_BACK);
-						} else if (item.mTitle == getString(R.string.RoomListActivity_14)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_14))) {
 							StatService.onEvent(RoomListActivity.this, "3_report", cid, 1);
 							Intent intent = new Intent(RoomListActivity.this, MeasureReportActivity.class);
 							intent.putExtra("cid", cid);
@@ -916,7 +914,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 							intent.putExtra("addr", caddr);
 							intent.putExtra("mobile", mobile);
 							startActivity(intent);
-						} else if (item.mTitle == getString(R.string.RoomListActivity_15)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_15))) {
 							StatService.onEvent(RoomListActivity.this, "lcRefer", cid, 1);
 							Intent intent = new Intent(RoomListActivity.this, WebAppActivity.class);
 							intent.putExtra("cid", cid);
@@ -925,7 +923,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 							intent.putExtra("loupan", loupan);
 							intent.putExtra("to", "lcck");
 							startActivity(intent);
-						} else if (item.mTitle == getString(R.string.RoomListActivity_16)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_16))) {
 
 							StatService.onEvent(RoomListActivity.this, "3_databackup", cid, 1);
 							String title = getString(R.string.RoomListActivity_17);
@@ -936,7 +934,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 									new DataBackup().execute(new Void[] {});
 								}
 							});
-						} else if (item.mTitle == getString(R.string.RoomListActivity_19)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_19))) {
 							StatService.onEvent(RoomListActivity.this, "dataRecovery", cid, 1);
 							String title = getString(R.string.RoomListActivity_20);
 							String message = getString(R.string.RoomListActivity_21);
@@ -946,7 +944,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 									new DataRecovery().execute(new Void[] {});
 								}
 							});
-						} else if (item.mTitle == getString(R.string.RoomListActivity_22)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_22))) {
 							StatService.onEvent(RoomListActivity.this, "3_sendtopc", cid, 1);
 							if (Global.isTemCLient) {
 								Global.isTemCLient = false;
@@ -967,7 +965,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 									mHandler.sendEmptyMessage(1);
 								}
 							}
-						} else if (item.mTitle == getString(R.string.RoomListActivity_23)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_23))) {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -992,12 +990,12 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 						} else if(item.mTitle.equals(getString(R.string.RoomListActivity_24))){
 							StatService.onEvent(RoomListActivity.this, "3_blue", cid, 1);
 							BlueToothFactory.scanBlueTooth(RoomListActivity.this, mHandler, false);
-						} else if (item.mTitle == getString(R.string.RoomListActivity_25)) {
+						} else if (item.mTitle.equals(getString(R.string.RoomListActivity_25))) {
 							Intent intent = new Intent(RoomListActivity.this, ScaleRegistrationActivity.class);
 							intent.putExtra("cid", cid);
 							intent.putExtra("caddr", caddr);
 							startActivityForResult(intent, RESULT_SCALEREG_CODE);
-						} else if (item.mTitle == "量尺完成") {
+						} else if (item.mTitle.equals("量尺完成")) {
 							YFConfig yfConfig = YFConfig.instance();
 							String username = yfConfig.getString("userName", "");
 							String token = yfConfig.get("userToken", "");
