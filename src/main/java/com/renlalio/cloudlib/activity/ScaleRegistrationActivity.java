@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Xml;
 import android.view.LayoutInflater;
@@ -352,20 +351,25 @@ public class ScaleRegistrationActivity extends Activity implements OnClickListen
 							// An "Unauthorized" failure hands off to the token-expiry handler
 							// instead of showing the error toast.
 							if ("Unauthorized".equals(error.getLocalizedMessage())){
-								// These callbacks may run off the main thread; a Looper is
-								// prepared so the Toast and handler can post, and loop() then
-								// blocks that thread.
-								Looper.prepare();
-								Global.autokenInvalible(ScaleRegistrationActivity.this);
-								Looper.loop();
+								// These callbacks may run off the main thread, so the Toast and
+								// handler are posted to the UI thread.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Global.autokenInvalible(ScaleRegistrationActivity.this);
+									}
+								});
 							} else {
-								Looper.prepare();
 								setResult(Activity.RESULT_CANCELED);
-								Toast.makeText(ScaleRegistrationActivity.this,
-										getString(R.string.ScaleRegistrationActivity_6),
-										Toast.LENGTH_LONG)
-									.show();
-								Looper.loop();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(ScaleRegistrationActivity.this,
+												getString(R.string.ScaleRegistrationActivity_6),
+												Toast.LENGTH_LONG)
+											.show();
+									}
+								});
 							}
 						}
 				});
