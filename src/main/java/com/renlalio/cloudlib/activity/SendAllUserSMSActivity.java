@@ -165,6 +165,9 @@ public class SendAllUserSMSActivity extends Activity implements
 		private boolean[] selectedState = new boolean[4];
 		public QunfaTypeAdapter(String[] itemList) {
 			super(SendAllUserSMSActivity.this, 0, itemList);
+			if (curTab >= 0 && curTab < itemList.length) {
+				selectedState[curTab] = true;
+			}
 		}
 
 		@Override
@@ -186,12 +189,9 @@ public class SendAllUserSMSActivity extends Activity implements
 			}
 
 			holder.tvSendName.setText(getItem(position));
-			// Each time the curTab row is rendered, it is forced to checked and marked selected
-			// again.
-			if (curTab == position) {
-				holder.cbSendTip.setChecked(true);
-				selectedState[position] = true;
-			}
+			// The curTab row starts selected; each row shows its current selected state.
+			holder.cbSendTip.setOnCheckedChangeListener(null);
+			holder.cbSendTip.setChecked(selectedState[position]);
 			// The listener is set again on every bind because recycled rows would otherwise update
 			// the wrong position.
 			holder.cbSendTip.setOnCheckedChangeListener(new OnCheckedChangeListener() {
