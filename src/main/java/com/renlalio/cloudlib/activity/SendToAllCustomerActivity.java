@@ -1,6 +1,7 @@
 package com.renlalio.cloudlib.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
@@ -137,7 +139,13 @@ public class SendToAllCustomerActivity extends Activity implements
 			myPhoneN += datas.get(i).getCtel() + ";";
 		}
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"	+ myPhoneN));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this,
+					getString(R.string.SendAllUserSMSActivity_7),
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 }
