@@ -34,6 +34,8 @@ public class ViewFocusActivity extends BaseActivity {
     
 	/** 头布局 */
 	Header header;
+	/** 加载失败的地址 */
+	String failedUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,13 @@ public class ViewFocusActivity extends BaseActivity {
 		header.setRightVisible(View.VISIBLE);
 		header.setRightListener(new OnClickListener() {
 			public void onClick(View v) {
-				webView.reload();
+				if (failedUrl != null) {
+					String retryUrl = failedUrl;
+					failedUrl = null;
+					webView.loadUrl(retryUrl);
+				} else {
+					webView.reload();
+				}
 			}
 		});
 		WebSettings webSettings = webView.getSettings();
@@ -145,6 +153,9 @@ public class ViewFocusActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			if (!"file:///android_asset/showerror.html".equals(url)) {
+				failedUrl = null;
+			}
 			header.showProgress();
 		}
 
@@ -152,6 +163,7 @@ public class ViewFocusActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			failedUrl = failingUrl;
 			header.dismissProgress();
 			// 加载本地错误页
 			view.loadUrl("file:///android_asset/showerror.html");
