@@ -312,9 +312,9 @@ public class WebAppActivity extends BaseActivity {
             String usernm = preferences.getString("usernm", "");
             String appVersion = Util.getVersionName(WebAppActivity.this);
             StringBuilder xmlParamBuilder = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><mobileapi>");
-            // The values are appended without XML escaping, so a URL or name containing & or <
-            // produces XML the server may reject.
-            xmlParamBuilder.append("<interface>").append(webView.getUrl()).append("</interface>");
+            // The page URL is XML-escaped; the other values are appended without escaping, so a
+            // name containing & or < produces XML the server may reject.
+            xmlParamBuilder.append("<interface>").append(TextUtils.htmlEncode(String.valueOf(webView.getUrl()))).append("</interface>");
             xmlParamBuilder.append("<username>").append(userName).append("</username>");
             xmlParamBuilder.append("<brand>").append(userBrand).append("</brand>");
             xmlParamBuilder.append("<name>").append(usernm).append("</name>");
@@ -467,8 +467,8 @@ public class WebAppActivity extends BaseActivity {
      */  
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, not just back, so the activity consumes all key events; with
-        // noback set, back is swallowed and does nothing.
+        // Keys other than back get the default handling; with noback set, back is swallowed and
+        // does nothing.
         if ((keyCode == KeyEvent.KEYCODE_BACK)&& !noback) {  
             // Back only steps through WebView history while the network is connected; offline it
             // finishes instead of going back.
@@ -480,7 +480,7 @@ public class WebAppActivity extends BaseActivity {
                 return true;  
             }  
         }  
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     /**
