@@ -69,15 +69,20 @@ public class SendAllSmsAdapter extends BaseAdapter {
 		}
 		
 		holder.tvSendName.setText(listData.get(position).getCname());
+		holder.cbSendTip.setOnCheckedChangeListener(null);
+		holder.cbSendTip.setChecked(selectData.contains(listData.get(position)));
 		// The listener is replaced on every bind so a recycled checkbox adds the customer at its
 		// current position.
 		holder.cbSendTip.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				// Only checking adds; unchecking does not remove, and checking twice adds the same
-				// customer twice.
+				// Checking adds the customer once; unchecking removes it.
 				if(isChecked){
-					selectData.add(listData.get(position));
+					if(!selectData.contains(listData.get(position))){
+						selectData.add(listData.get(position));
+					}
+				}else{
+					selectData.remove(listData.get(position));
 				}
 			}
 		});
