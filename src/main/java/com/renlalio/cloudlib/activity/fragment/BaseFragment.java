@@ -574,7 +574,7 @@ public class BaseFragment extends Fragment {
                     System.out.println("请求发生异常" + error.getLocalizedMessage());
                     // An "Unauthorized" error goes to the token-invalid handler. Any other error
                     // message is shown in a toast.
-                    if (!error.getLocalizedMessage().equals("Unauthorized")) {
+                    if (!"Unauthorized".equals(error.getLocalizedMessage())) {
                         Toast.makeText(getActivity(), getString(R.string.BaseFragment_20) + error.getLocalizedMessage(),
                                 Toast.LENGTH_SHORT).show();
                         return;
@@ -688,7 +688,12 @@ public class BaseFragment extends Fragment {
         // A null or empty list changes nothing, including the current-customer marker.
         if (list != null && list.size() > 0) {
             for (Customer customer : list) {
-                View view = root_scrollview.findViewById((int) Long.parseLong(customer.getCid()));
+                String cid = customer.getCid();
+                // Ids are derived the same way as in doHanderData.
+                View view = root_scrollview.findViewById((int) Long.parseLong(cid.length() > 10 ? cid.substring(4) : cid));
+                if (view == null) {
+                    continue;
+                }
                 TextView tvName = (TextView) view.findViewById(R.id.item_customer_name);
                 tvName.setText(customer.getCname());
 
