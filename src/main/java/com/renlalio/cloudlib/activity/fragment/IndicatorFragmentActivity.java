@@ -54,7 +54,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity
     }
 
     /**
-     * Parcels only id, name and notifyChange. The fragment and class are not written, so a
+     * Parcels only id, name, icon and notifyChange. The fragment and class are not written, so a
      * restored TabInfo has a null fragmentClass.
      */
     public static class TabInfo implements Parcelable {
@@ -99,9 +99,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity
         public TabInfo(Parcel part) {
             id = part.readInt();
             name = part.readString();
-            // The parcel read order is id, name, icon, notifyChange, but writeToParcel writes no
-            // icon, so the notifyChange int is read as icon and the read after it runs past the
-            // written data.
+            // The parcel read order is id, name, icon, notifyChange, matching writeToParcel.
             icon = part.readInt();
             notifyChange = part.readInt() == 1 ? true : false;
         }
@@ -151,6 +149,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity
         public void writeToParcel(Parcel p, int flags) {
             p.writeInt(id);
             p.writeString(name);
+            p.writeInt(icon);
             p.writeInt(this.notifyChange ? 1 : 0);
         }
     }
