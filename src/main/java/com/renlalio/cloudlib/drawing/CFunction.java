@@ -113,15 +113,18 @@ public class CFunction {
 	}
 	
 	/**
-	 * Standard polygon centroid: sum (xi+xi+1)·cross / (6·A). CalcArea's 1e6 scale is undone
-	 * first. A zero-area polygon divides by zero.
+	 * Standard polygon centroid: sum (xi+xi+1)·cross / (6·A). A is the signed, unscaled area,
+	 * so either winding works. A zero-area polygon divides by zero.
 	 */
 	public static Point3d CalcMedian(ArrayList<Point3d> vPoint)
 	{
 		Point3d ptRet = new Point3d( Point3d.kOrigin );
 		
-		double dArea = CalcArea( vPoint );
-		dArea = dArea * 1e6;
+		double dArea = 0.0;
+		for( int i=0; i< vPoint.size()-1 ; i++ )
+		{
+			dArea = dArea + TriangleArea( vPoint.get(0), vPoint.get(i), vPoint.get(i+1) );
+		}
 		for( int i=0; i< vPoint.size()-1 ; i++ )
 		{
 			ptRet.x = ptRet.x + (vPoint.get(i).x + vPoint.get(i+1).x)*( vPoint.get(i).x*vPoint.get(i+1).y - vPoint.get(i).y*vPoint.get(i+1).x );
