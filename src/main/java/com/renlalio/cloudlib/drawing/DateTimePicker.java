@@ -85,9 +85,9 @@ public class DateTimePicker extends Button
 	    				new DatePicker.OnDateChangedListener(){
 							public void onDateChanged(DatePicker view,
 									int year, int monthOfYear, int dayOfMonth) {
-								// This calendar was loaded from date_ before the listeners were
-								// set, so a date change keeps the hour and minute that were
-								// current then.
+								// This calendar is reloaded from date_ here, so a date change
+								// keeps the hour and minute that are current now.
+								calendar.setTime(date_);
 								calendar.set(year, monthOfYear, dayOfMonth);
 				                date_ = calendar.getTime();
 				                dateEt.setText(DrawUtil.date2StringL(getContext(),date_));
