@@ -62,8 +62,8 @@ public class Dr_Info extends Activity implements android.view.View.OnClickListen
 
 	/**
 	 * Moves the file at fileName to a new temp name under m_sPath, with .3gp for video and .amr
-	 * otherwise, and points fileName at it. If the temp file cannot be made, fileName stays at the
-	 * old path.
+	 * otherwise, and points fileName at it. If the temp file cannot be made or the move fails,
+	 * fileName stays at the old path.
 	 */
 	private void movePath(int nType) {
 		String sOldfile = fileName;
@@ -89,9 +89,11 @@ public class Dr_Info extends Activity implements android.view.View.OnClickListen
 		fileName = new String(tempFile.getPath()); // 文件名
 		File oldFile = new File(sOldfile);
 		File newFile = new File(fileName);
-		// The result of renameTo is ignored, so fileName points at the new path even if the move
-		// failed.
-		oldFile.renameTo(newFile);
+		// If the move fails, the empty temp file is removed and fileName stays at the old path.
+		if (!oldFile.renameTo(newFile)) {
+			newFile.delete();
+			fileName = sOldfile;
+		}
 	}
 
 	private void soundRecorderMethod()
