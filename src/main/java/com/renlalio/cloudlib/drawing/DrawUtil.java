@@ -392,6 +392,7 @@ public class DrawUtil {
 	 * Null or text that does not parse gives 0.0.
 	 */
 	public static double getDoubleFromString(String s) {
+		if (s == null) return 0.0;
 		try {
 			return Double.parseDouble(s);
 		}
@@ -1184,6 +1185,10 @@ public class DrawUtil {
 			byte[] buf = new byte[2048];
 			String fileName = appendFileName(targetDir, entry.getName());
 			File outFile = new File(fileName);
+			File parentDir = outFile.getParentFile();
+			if (parentDir != null) {
+				parentDir.mkdirs();
+			}
 			// An existing file is removed first, so the archive's copy always replaces it.
 			if (outFile.exists()) {
 				outFile.delete();
