@@ -192,7 +192,7 @@ class GDimension {
 			paint.setStrokeWidth(0.0f);
 			memDc.mCanvas.drawLine(pt0.x, pt0.y, pt1.x, pt1.y, paint);
 			
-			Path path = createTextPath(m_sInfo, memDc.mPaintText, pt0, pt1, m_bRotate);
+			Path path = createTextPath(m_sInfo, memDc.mPaintText, new Point(pt0.x, pt0.y), new Point(pt1.x, pt1.y), m_bRotate);
 			memDc.mPaintText.setTextAlign(Align.CENTER);
 			memDc.mCanvas.drawTextOnPath(m_sInfo, path, 0.0f, 0.0f,  textPaint);			
 			
