@@ -210,11 +210,11 @@ public class GMBlockRecord {
 			xsr.endTag(null, "id");
 			
 			xsr.startTag(null, "name");
-			xsr.text(pRecord.m_sName);
+			xsr.text(pRecord.m_sName == null ? "" : pRecord.m_sName);
 			xsr.endTag(null, "name");
 			
 			xsr.startTag(null,"texFile");
-			xsr.text(pRecord.m_sTex);
+			xsr.text(pRecord.m_sTex == null ? "" : pRecord.m_sTex);
 			xsr.endTag(null,"texFile");
 			
 			xsr.startTag(null, "dimension");
