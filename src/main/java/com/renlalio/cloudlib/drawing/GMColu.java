@@ -149,7 +149,7 @@ public GInfo findInfo(GMSegOnPt pNode)
 			for (x = 0; x <= 16; ++x)
 			{
 				ptTemp = new Point3d();
-				GGeFunc.Zpolar(m_ptPosition, x/25.132741228718345, m_dLength, ptTemp);
+				GGeFunc.Zpolar(m_ptPosition, x * Math.PI / 8, m_dLength, ptTemp);
 				m_lstPts.add(ptTemp);
 			}
 		}
