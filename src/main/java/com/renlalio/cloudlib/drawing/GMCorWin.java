@@ -350,9 +350,9 @@ public class GMCorWin {
 
 	// 取得轮廓的范围,为了取到合适的查找范围
 	public void getExtents(GExtents ext) {
-		// Line type adds every point except the last.
+		// Line type adds every point.
 		if (m_nType == 0) {
-			for (int i=0; i<m_Pts.size()-1; i++)
+			for (int i=0; i<m_Pts.size(); i++)
 				ext.addPoint(m_Pts.get(i));
 			return;
 		}
