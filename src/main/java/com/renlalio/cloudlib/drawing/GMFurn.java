@@ -608,7 +608,7 @@ public class GMFurn {
 
 		Matrix3d m = getTransMat(ptGo, dAngle);
 
-		m_matTrans.set(m.postMultBy(m_matTrans));
+		m_matTrans.set(new Matrix3d(m).postMultBy(m_matTrans));
 		m_ptPos.set(ptGo);
 		DrawUtil.transformInfo(m_lstInfo, m);
 		return m;
