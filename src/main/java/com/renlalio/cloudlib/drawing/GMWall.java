@@ -557,9 +557,9 @@ public class GMWall extends GSPathSeg {
                     GMCorWin corWin = prevSeg.m_pRefDWin.m_pRef;
                     Point3d pt = corWin.getPointAtWall(prevSeg.m_pRefDWin.m_pWall);
                     if (corWin.m_Pts.indexOf(pt) == 0) {
-                        corWin.m_nSurePos = 1 | corWin.m_nSurePos;
+                        corWin.m_nSurePos = nSure == 0 ? 0xfe & corWin.m_nSurePos : 1 | corWin.m_nSurePos;
                     } else {
-                        corWin.m_nSurePos = 2 | corWin.m_nSurePos;
+                        corWin.m_nSurePos = nSure == 0 ? 0xfd & corWin.m_nSurePos : 2 | corWin.m_nSurePos;
                     }
                 } else if (index - 1 > 0 && nSure == 1 && m_lstInnerSeg.get(index - 2).m_nSure == 2) {
                     prevSeg.m_pRefDWin.m_bSurePar = true;
@@ -584,9 +584,9 @@ public class GMWall extends GSPathSeg {
                     GMCorWin corWin = nextSeg.m_pRefDWin.m_pRef;
                     Point3d pt = corWin.getPointAtWall(nextSeg.m_pRefDWin.m_pWall);
                     if (corWin.m_Pts.indexOf(pt) != 0) {
-                        corWin.m_nSurePos = 2 | corWin.m_nSurePos;
+                        corWin.m_nSurePos = nSure == 0 ? 0xfd & corWin.m_nSurePos : 2 | corWin.m_nSurePos;
                     } else {
-                        corWin.m_nSurePos = 1 | corWin.m_nSurePos;
+                        corWin.m_nSurePos = nSure == 0 ? 0xfe & corWin.m_nSurePos : 1 | corWin.m_nSurePos;
                     }
                 } else if (index + 2 < m_lstInnerSeg.size() && nSure == 1
                         && m_lstInnerSeg.get(index + 2).m_nSure == 2) {
