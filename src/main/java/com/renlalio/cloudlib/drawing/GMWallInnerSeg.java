@@ -197,10 +197,10 @@ public class GMWallInnerSeg extends GSSeg {
 
         if (m_nType == 1) // 从门窗生成
         {
-            // Only exactly 3 translates the whole reference. Any other value, including 0x04, is
-            // handled as a single-end move: the object shifts by half the offset and its size
-            // becomes the new length.
-            if (nOffType == 3) // 整体移动
+            // Only values with both end bits set (3 or 7) translate the whole reference. Any other
+            // value, including 0x04, is handled as a single-end move: the object shifts by half the
+            // offset and its size becomes the new length.
+            if ((nOffType & 0x03) == 0x03) // 整体移动
             {
                 m_pRefDWin.m_ptPosition = m_pRefDWin.m_ptPosition
                         .plus(vOffset);
@@ -230,7 +230,7 @@ public class GMWallInnerSeg extends GSSeg {
             }
         } else if (m_nType == 2) // 从柱子生成
         {
-            if (nOffType == 3) // 整体移动
+            if ((nOffType & 0x03) == 0x03) // 整体移动
             {
                 m_pRefColu.m_ptPosition = m_pRefColu.m_ptPosition
                         .plus(vOffset);
