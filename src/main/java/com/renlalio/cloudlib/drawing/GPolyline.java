@@ -250,7 +250,7 @@ public class GPolyline {
     	ptArr = new ArrayList<Point3d> ();
     	getSplitPoints (ptArr, 16);
     	dArea = GGeFunc.Zllarea (ptArr);
-    	// A negative signed area is clamped to zero instead of being returned.
+    	// Zllarea already returns the area's magnitude; its -1 for fewer than 3 points becomes 0.
     	return (dArea < 0) ? 0.0 : dArea;
     }
 
@@ -347,7 +347,7 @@ public class GPolyline {
 					segLen = 100.0;
 
 				// shorten the perpendicular probe until it meets the outline only once
-				u = 0;
+				int nHalf = 0;
 				for (;;) {
 					segLen /= 2.0;
 					pt1 = pt.plus(vectPerp.scale(segLen));
@@ -368,11 +368,11 @@ public class GPolyline {
 					}
 					// At most 12 halvings are tried. Results from 10 or more halvings are rejected
 					// below.
-					if (++ u >= 12)	{
+					if (++ nHalf >= 12)	{
 						break;
 					}
 				}
-				if (u < 10) {
+				if (nHalf < 10) {
 					pt1 = pt.plus(vectPerp.scale(segLen));
 					// isPointIn results 1 and 2 mean the probe is inside the outline or on it.
 					// When the opposite side is also inside, this segment gives no answer and the
@@ -768,6 +768,7 @@ public class GPolyline {
 			pt3 = new Point3d(m_lstPt.get((u + 2) % m_lstPt.size()).x, m_lstPt.get((u + 2) % m_lstPt.size()).y, 0);
 			// drop duplicate vertices
 			if (pt1.distanceTo(pt2) < 0.000001) {
+				m_lstBulge[u] = m_lstBulge[(u + 1) % m_lstPt.size()];
 				removeVertexAt((u + 1) % m_lstPt.size());
 				u--;
 				continue;
