@@ -109,7 +109,7 @@ public class GRoomFeature {
 	 */
 	void ReadIdleString( ArrayList < SegPair > poIdl ) {
 		String[ ] seg = m_sSegString.split( ";" );
-		if ( seg.length == 0 )
+		if ( seg.length == 0 || m_sSegString.isEmpty( ) )
 			return;
 
 		for ( int i = 0; i < seg.length; i++ ) {
