@@ -3,6 +3,7 @@ package com.renlalio.cloudlib.drawing;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Closed region bounded by path segments; each segment records the cells on its left and right.
@@ -90,18 +91,23 @@ public class GSCell {
 						ptSpl.add( pdope );
 					}
 				} else {
-					Point3d pdope = new Point3d( seg.m_ptStart );
+					GSPathSeg nxt = m_lstSeg.get( ( k + 1 ) % m_lstSeg.size( ) );
+					boolean bRev = Math.min( seg.m_ptStart.distanceTo( nxt.m_ptStart ), seg.m_ptStart.distanceTo( nxt.m_ptEnd ) ) < Math.min( seg.m_ptEnd.distanceTo( nxt.m_ptStart ), seg.m_ptEnd.distanceTo( nxt.m_ptEnd ) );
+					Point3d pdope = new Point3d( bRev ? seg.m_ptEnd : seg.m_ptStart );
 					ptSpl.add( pdope );
 
-					pdope = new Point3d( seg.m_ptEnd );
+					pdope = new Point3d( bRev ? seg.m_ptStart : seg.m_ptEnd );
 					ptSpl.add( pdope );
 				}
 			} else {
 				ArrayList< Point3d > forC = new ArrayList< Point3d >( );
 				seg.GetSplitPoints( forC, numSub );
-				// An arc that starts the list adds all its points; later arcs skip the end point
-				// that joins the chain.
+				// An arc that starts the list adds all its points, ending at the point it shares
+				// with the next segment; later arcs skip the end point that joins the chain.
 				if ( nRawPtSC == 0 ) {
+					GSPathSeg nxt = m_lstSeg.get( ( k + 1 ) % m_lstSeg.size( ) );
+					if ( Math.min( seg.m_ptStart.distanceTo( nxt.m_ptStart ), seg.m_ptStart.distanceTo( nxt.m_ptEnd ) ) < Math.min( seg.m_ptEnd.distanceTo( nxt.m_ptStart ), seg.m_ptEnd.distanceTo( nxt.m_ptEnd ) ) )
+						Collections.reverse( forC );
 					ptSpl.addAll( forC );
 				} else {
 					Point3d p1 = forC.get( 0 ), p2 = forC.get( forC.size( ) - 1 ), p0 = ptSpl.get( ptSpl.size( ) - 1 );
