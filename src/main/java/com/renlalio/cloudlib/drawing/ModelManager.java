@@ -1713,8 +1713,8 @@ public class ModelManager
 				pWall.m_pRCell != m_pCurRoom)
 		{
 			NearWallResult Near = GetWallNear(pWall);
-			Point3d ptWs = pWall.m_ptStart;
-			Point3d ptWe = pWall.m_ptEnd;
+			Point3d ptWs = new Point3d(pWall.m_ptStart);
+			Point3d ptWe = new Point3d(pWall.m_ptEnd);
 			
 			if(Near != null)
 			{
@@ -1768,8 +1768,8 @@ public class ModelManager
 	}
 	/**
 	 * The direction line is extended 99999 each way. Hits within dLimit of the selected node are
-	 * ignored. With bSel false, the other wall is split at the hit; with true, this wall's
-	 * selected end moves there.
+	 * ignored. With bSel false, the other wall is split at the hit, unless the hit lies within
+	 * dLimit of one of its ends; with true, this wall's selected end moves there.
 	 */
 	void IntWall(GMWall pWall, GMSegOnPt pSelPt, Vector3d vecDirOff, ArrayList<GMWall> lstInt, double dLimit, boolean bSel)
 	{
@@ -1794,6 +1794,8 @@ public class ModelManager
 				{
 					if(!bSel)
 					{
+						if(pt.distanceTo(pOther.m_ptStart)<=dLimit || pt.distanceTo(pOther.m_ptEnd)<=dLimit)
+							continue;
 						GMWall pNewWall1 = new GMWall(pSelPt.m_pt, pt);
 						m_lstWall.add(pNewWall1);
 						GMWall pNewWall2 = new GMWall(pt, pOther.m_ptEnd);
@@ -2174,9 +2176,9 @@ public class ModelManager
 		
 		if(lst.size()>1)
 			pWall.SortGirder(lst);
-		Point3d pt1 = new Point3d(),pt2 = new Point3d();
 		for(int i=0;i<lst.size();i++)
 		{
+			Point3d pt1 = new Point3d(),pt2 = new Point3d();
 			GMGirder pGirder = (GMGirder) lst.get(i);
 			pGirder.getSidePoint(pWall, pt1, pt2);
 			lstPt.add(1+i*2,pt1);
@@ -3134,6 +3136,7 @@ public class ModelManager
 						ptr2.distanceTo(pt)<201+pNewColu.m_dLength/2)
 				{
 					pNewColu.m_ptPosition = pt;
+					pNewColu.genPolyPt();
 					return null;
 				}
 			}
@@ -3895,6 +3898,7 @@ public class ModelManager
 			pColu.m_vecDir.transformBy(mat);
 			pColu.m_vecDir = pColu.m_vecDir.normalize();
 			pColu.m_ptPosition.transformBy(mat);
+			pColu.genPolyPt();
 		}
 		
 		for(int i=0;i<m_lstGirder.size();i++)
