@@ -102,9 +102,15 @@ public class NamedData implements IApp.INamedData {
 			namedData_ = namedData;
 
 			// Keys and values are read once here, so later changes to the data are not seen. Both
-			// arrays are null when the data has no children, and the methods below then throw.
+			// arrays are empty when the data has no children.
 			keys_ = namedData_.getArray( "key" );
 			values_ = namedData_.getArray( "locale" );
+			if ( keys_ == null ) {
+				keys_ = new String[ 0 ];
+			}
+			if ( values_ == null ) {
+				values_ = new String[ 0 ];
+			}
 		}
 
 		/**
