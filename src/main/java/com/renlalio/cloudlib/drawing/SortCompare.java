@@ -10,9 +10,8 @@ class SortCompare implements Comparator<Object> {
 	}
 
 	/**
-	 * Bit 1 of m_bSmall compares by the longer side instead of the shorter; bit 2 sorts descending
-	 * instead of ascending. Equal values give -1 instead of 0, which breaks the Comparator
-	 * contract, and the sort can throw on it.
+	 * Bit 1 of m_bSmall compares by the longer side instead of the shorter; bit 2 sorts ascending
+	 * instead of descending. Equal values give 0.
 	 */
 	public int compare(Object object1, Object object2) {
 		boolean bFalse = false;
@@ -35,7 +34,9 @@ class SortCompare implements Comparator<Object> {
 		}
 		if(bFalse)
 			return 1;
-		else {
+		else if (v1 == v2) {
+			return 0;
+		} else {
 			return -1;
 		}
 			
