@@ -10,8 +10,8 @@ class SortRectCompare implements Comparator<Object> {
 	}
 
 	/**
-	 * Orders by area; bit 2 of m_bSmall sorts descending instead of ascending. Equal areas give
-	 * -1, not 0.
+	 * Orders by area; bit 2 of m_bSmall sorts ascending instead of descending. Equal areas give
+	 * 0.
 	 */
 	public int compare(Object object1, Object object2) {
 		boolean bFalse = false;
@@ -29,7 +29,9 @@ class SortRectCompare implements Comparator<Object> {
 		}
 		if(bFalse)
 			return 1;
-		else {
+		else if (v1 == v2) {
+			return 0;
+		} else {
 			return -1;
 		}
 			
