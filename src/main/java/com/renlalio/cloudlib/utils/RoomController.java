@@ -441,22 +441,25 @@ public class RoomController {
             String userName = YFConfig.instance().get("userName", "");
             customerSB.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
             customerSB.append("<mobileapi>");
-            // Values are appended without XML escaping, so any characters in them go into the file
-            // as they are.
-            customerSB.append("<customer_id>").append(customer.getCid()).append("</customer_id>");
-            customerSB.append("<username>").append(userName).append("</username>");
+            // Values are XML-escaped before they are appended.
+            customerSB.append("<customer_id>").append(escapeXml(customer.getCid())).append("</customer_id>");
+            customerSB.append("<username>").append(escapeXml(userName)).append("</username>");
             customerSB.append("<shopname>").append("").append("</shopname>");
-            customerSB.append("<cname>").append(customer.getCname()).append("</cname>");
-            customerSB.append("<csex>").append(customer.getCsex()).append("</csex>");
-            customerSB.append("<ctel>").append(customer.getCtel()).append("</ctel>");
-            customerSB.append("<caddr>").append(customer.getCaddr()).append("</caddr>");
-            customerSB.append("<loupan>").append(customer.getLoupan()).append("</loupan>");
-            customerSB.append("<gps>").append(customer.getGps()).append("</gps>");
-            customerSB.append("<cstatus>").append(customer.getCstatus()).append("</cstatus>");
+            customerSB.append("<cname>").append(escapeXml(customer.getCname())).append("</cname>");
+            customerSB.append("<csex>").append(escapeXml(customer.getCsex())).append("</csex>");
+            customerSB.append("<ctel>").append(escapeXml(customer.getCtel())).append("</ctel>");
+            customerSB.append("<caddr>").append(escapeXml(customer.getCaddr())).append("</caddr>");
+            customerSB.append("<loupan>").append(escapeXml(customer.getLoupan())).append("</loupan>");
+            customerSB.append("<gps>").append(escapeXml(customer.getGps())).append("</gps>");
+            customerSB.append("<cstatus>").append(escapeXml(customer.getCstatus())).append("</cstatus>");
             customerSB.append("<ccomment>").append("").append("</ccomment>");
             customerSB.append("</mobileapi>");
             FileUtil.save2Local(customerSB.toString(), basePath, fileName, false);
         }
+    }
+
+    private static String escapeXml(String s) {
+        return s == null ? null : TextUtils.htmlEncode(s);
     }
 
     public static String createCustomerXML(String customerId, boolean isTemp) {
@@ -481,16 +484,16 @@ public class RoomController {
             String userName = YFConfig.instance().get("userName", "");
             customerSB.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
             customerSB.append("<mobileapi>");
-            customerSB.append("<customer_id>").append(customer.getCid()).append("</customer_id>");
-            customerSB.append("<username>").append(userName).append("</username>");
+            customerSB.append("<customer_id>").append(escapeXml(customer.getCid())).append("</customer_id>");
+            customerSB.append("<username>").append(escapeXml(userName)).append("</username>");
             customerSB.append("<shopname>").append("").append("</shopname>");
-            customerSB.append("<cname>").append(customer.getCname()).append("</cname>");
-            customerSB.append("<csex>").append(customer.getCsex()).append("</csex>");
-            customerSB.append("<ctel>").append(customer.getCtel()).append("</ctel>");
-            customerSB.append("<caddr>").append(customer.getCaddr()).append("</caddr>");
-            customerSB.append("<loupan>").append(customer.getLoupan()).append("</loupan>");
-            customerSB.append("<gps>").append(customer.getGps()).append("</gps>");
-            customerSB.append("<cstatus>").append(customer.getCstatus()).append("</cstatus>");
+            customerSB.append("<cname>").append(escapeXml(customer.getCname())).append("</cname>");
+            customerSB.append("<csex>").append(escapeXml(customer.getCsex())).append("</csex>");
+            customerSB.append("<ctel>").append(escapeXml(customer.getCtel())).append("</ctel>");
+            customerSB.append("<caddr>").append(escapeXml(customer.getCaddr())).append("</caddr>");
+            customerSB.append("<loupan>").append(escapeXml(customer.getLoupan())).append("</loupan>");
+            customerSB.append("<gps>").append(escapeXml(customer.getGps())).append("</gps>");
+            customerSB.append("<cstatus>").append(escapeXml(customer.getCstatus())).append("</cstatus>");
             customerSB.append("<ccomment>").append("").append("</ccomment>");
             customerSB.append("</mobileapi>");
             FileUtil.save2Local(customerSB.toString(), basePath, fileName, false);
@@ -565,6 +568,10 @@ public class RoomController {
         xmlSerializer.startTag(null, "csex");
         xmlSerializer.text(customer.getCsex());
         xmlSerializer.endTag(null, "csex");
+
+        xmlSerializer.startTag(null, "ctel");
+        xmlSerializer.text(customer.getCtel());
+        xmlSerializer.endTag(null, "ctel");
 
         xmlSerializer.startTag(null, "caddr");
         xmlSerializer.text(customer.getCaddr());
@@ -1107,6 +1114,7 @@ public class RoomController {
             }
         }
 
+        Rooms.customer_id = this.cid;
         saveRoomList(rooms);
     }
 
@@ -1132,9 +1140,12 @@ public class RoomController {
                 if ((Boolean) extValue[0]) {//存在
                     NRoom room = rooms.nRooms.get((Integer) extValue[1]);
                     if (tr.resource != null && tr.resource.size() > 0) {
+                        if (room.resource == null) {
+                            room.resource = new ArrayList<NFile>();
+                        }
                         for (NFile file : tr.resource) {
                             if (!isExistFile(room, file.path)) {
-                                // This call assumes the existing room already has a resource list.
+                                // The existing room's resource list is created above if missing.
                                 room.resource.add(file);
                             }
                         }
