@@ -344,7 +344,8 @@ public class RoomHandler {
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 		jo.put("data", maps);
 		jo.get("data").toString();
-		FileUtil.save2Local(jo.get("data").toString(), FILE_PATH, FILE_NAME,
-				false);
+		FileUtil.save2Local(
+				com.alibaba.fastjson.JSON.toJSONString(jo.get("data")),
+				FILE_PATH, FILE_NAME, false);
 	}
 }
