@@ -46,10 +46,8 @@ public class ZipUtils {
 		Enumeration<?> entries = getEntriesEnumeration(file);
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			// getEntryName already re-encodes the name, so each name here goes through the
-			// GB2312-to-8859_1 round trip twice.
-			entryNames.add(new String(getEntryName(entry).getBytes("GB2312"),
-					"8859_1"));
+			// getEntryName already re-encodes the name, so it is added as returned.
+			entryNames.add(getEntryName(entry));
 		}
 		return entryNames;
 	}
@@ -59,7 +57,8 @@ public class ZipUtils {
 	 */
 	public static String getEntryComment(ZipEntry entry)
 			throws UnsupportedEncodingException {
-		return new String(entry.getComment().getBytes("GB2312"), "8859_1");
+		String comment = entry.getComment();
+		return comment == null ? null : new String(comment.getBytes("GB2312"), "8859_1");
 	}
 
 	/**
@@ -96,6 +95,7 @@ public class ZipUtils {
         	desDir.mkdirs();  
         }
 		ZipFile zf = new ZipFile(zipfile);
+		try {
 		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
 			InputStream in = zf.getInputStream(entry);
@@ -121,6 +121,7 @@ public class ZipUtils {
 				desFile.createNewFile();
 			}
 			OutputStream out = new FileOutputStream(desFile);
+			try {
 			byte buffer[] = new byte[BUFF_SIZE];
 			int realLength;
 			// Copies until read returns -1 or 0; files already present are truncated and
@@ -128,8 +129,13 @@ public class ZipUtils {
 			while ((realLength = in.read(buffer)) > 0) {
 				out.write(buffer, 0, realLength);
 			}
-			in.close();
-			out.close();
+			} finally {
+				in.close();
+				out.close();
+			}
+		}
+		} finally {
+			zf.close();
 		}
 	}
 	
@@ -145,6 +151,7 @@ public class ZipUtils {
         	desDir.mkdir();  
         }
 		ZipFile zf = new ZipFile(zipfile);
+		try {
 		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
 			// Substring match on the raw entry name, so "a" selects every entry whose path
@@ -180,6 +187,9 @@ public class ZipUtils {
 			out.close();
 			zipFiles.add(desFile);
 		}
+		} finally {
+			zf.close();
+		}
 		
 		return zipFiles;
 	}
@@ -205,9 +215,10 @@ public class ZipUtils {
 		// 将以房间ID命名的首级目录替换为房间名
 		if(!entryName.contains("roomlist.xml")){
 			for(RoomController.Rooms.NRoom m:r.nRooms){
-				// Takes the text before the first "/" as the room id; a name with no "/" makes
-				// indexOf return -1 and substring throws.
-				String rap =  entryName.substring(0, entryName.indexOf("/"));
+				// Takes the text before the first "/" as the room id; a name with no "/" is
+				// taken whole.
+				int slash = entryName.indexOf("/");
+				String rap =  slash < 0 ? entryName : entryName.substring(0, slash);
 				if(m.room_id.equals(rap)){
 					// replace swaps every occurrence of the id in the path, not only the first
 					// segment.
