@@ -120,16 +120,11 @@ public class BlueToothScan {
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(context, context.getString(R.string.BlueToothScan_0),
 					Toast.LENGTH_SHORT).show();
-			// In auto-connect mode a missing adapter blocks the calling thread for 2000 ms and
-			// then retries. The recursion repeats for as long as getAdapter() keeps returning
-			// null.
+			// In auto-connect mode a missing adapter schedules a retry on the handler after
+			// 2000 ms; stopScanLeDevice cancels it, and the next start schedules it again.
 			if (autoConnect) {
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				scanLeDevice(autoConnect);
+				handler.removeCallbacks(adapterRetry);
+				handler.postDelayed(adapterRetry, 2000);
 			}
 			return;
 		}
@@ -184,6 +179,7 @@ public class BlueToothScan {
 	public void stopScanLeDevice() {
 		// Guarded by mScanning so the adapter is only told to stop a scan this object started.
 		// Both timeout runnables are removed so a later timeout cannot stop a newer scan.
+		handler.removeCallbacks(adapterRetry);
 		if (mScanning) {
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -387,6 +383,13 @@ public class BlueToothScan {
 	/**
 	 * This is the manual-mode timeout. It hides the progress bar and stops scanning.
 	 */
+	private Runnable adapterRetry = new Runnable() {
+		@Override
+		public void run() {
+			scanLeDevice(true);
+		}
+	};
+
 	private Runnable scanThread = new Runnable() {
 		@SuppressLint("NewApi")
 		@Override
