@@ -126,6 +126,7 @@ public class DynamicGallery extends Gallery {
 			ovalLayout.addView(dot);
 		}
 		final String date = Util.getCurrentDate();
+		final Bitmap[] current = images;
 		for (int i = 0; i < images.length; i++) {
 			final int index = i;
 			final String name = date + "_" + i + ".png";
@@ -134,6 +135,9 @@ public class DynamicGallery extends Gallery {
 			ImageLoader.getInstance().loadImage(uri, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+					if (images != current) {
+						return;
+					}
 					images[index] = bitmap;
 					adapter.notifyDataSetChanged();
 					if (remote) {
