@@ -3,7 +3,9 @@ package com.renlalio.common;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -26,10 +28,25 @@ public class DataContextBuilder {
 	 */
 	public static IDataContext newXmlDomDC(InputStream in) {
 		try {
-			return new XmlDomDC(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// Android's parser knows only the namespaces and validation features and throws for
+			// these; it resolves no external entities anyway.
+			trySetFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+			trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return new XmlDomDC(factory.newDocumentBuilder()
 					.parse(in).getDocumentElement());
 		} catch (Exception e) {
 			throw new RuntimeException("cannot parse xml", e);
+		}
+	}
+
+	private static void trySetFeature(DocumentBuilderFactory factory, String name, boolean value) {
+		try {
+			factory.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			// this parser does not have the feature
 		}
 	}
 
