@@ -218,6 +218,10 @@ public class WebActivity extends Activity
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
 			super.onPageStarted(view, url, favicon);
+			if (timer != null)
+			{
+				timer.cancel();
+			}
 			timer = new Timer();
 			TimerTask task = new TimerTask()
 			{
