@@ -12,6 +12,8 @@ import java.io.FileWriter;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -143,13 +145,18 @@ public class YfHttpClient {
             String tag = "com.renlalio.common.HttpClient";
             final String userAgent = tag;
             final HttpGet request = new HttpGet(url);
-            // A nonzero offset asks the server for the remaining range; the reply is appended, not
-            // checked for range support.
+            // A nonzero offset asks the server for the remaining range; if the server ignores it
+            // and sends the whole file (200), the download restarts from zero.
             if (bytes > 0) {
                 request.addHeader("Range", "bytes=" + bytes + "-");
             }
             AndroidHttpClient http = AndroidHttpClient.newInstance(userAgent);
-            HttpEntity entity = http.execute(request).getEntity();
+            HttpResponse response = http.execute(request);
+            HttpEntity entity = response.getEntity();
+            if (bytes > 0 && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                bytes = 0;
+                logBytes_ = 0;
+            }
             // Only a fresh download takes the total from Content-Length; a resumed one keeps the
             // logged total, since a ranged reply reports only the remaining length.
             if (bytes == 0) {
