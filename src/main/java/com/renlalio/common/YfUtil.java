@@ -396,10 +396,8 @@ public class YfUtil {
 	public static boolean renamePath(String oldPath, String newPath) throws Exception {
 		File oF = new File(oldPath);
 		File toF = new File(newPath);
-		// The result of renameTo is discarded, so this always returns true even when the rename
-		// fails.
-		oF.renameTo(toF);
-		return true;
+		// Returns the result of renameTo, so this is false when the rename fails.
+		return oF.renameTo(toF);
 	}
 	
 	/**
