@@ -181,8 +181,9 @@ public class FileOperateUtil {
 							IOstreamUtil.writeBinaryDataIntoOutput(inputStream, outputStream);
 						}
 					} catch (Exception e) {
-						// Stream errors are only printed; a source file still reports true.
+						// Stream errors are printed and the copy reports false.
 						e.printStackTrace();
+						return false;
 					}
 					return true;
 				}else{
@@ -298,11 +299,11 @@ public class FileOperateUtil {
 		System.out.println(getFileName("/sfsf/sfsf/wefs", true));
 	}
 	/**
-	 * The source is deleted even if the copy fails, since copyFile's result is ignored.
+	 * The source is deleted only if the copy succeeds.
 	 */
 	public static void moveFile(String from,String to){
-		copyFile(from, to);
-		deleteDirOrFile(from);
+		if(copyFile(from, to))
+			deleteDirOrFile(from);
 	}
 	public static boolean notEmptyAndEndWithFileSeparate(String path){
 		// Returns true for null or empty paths as well as ones ending in a separator.
