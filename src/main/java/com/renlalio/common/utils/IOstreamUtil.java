@@ -37,10 +37,15 @@ public class IOstreamUtil
 		try
 		{
 			input = new BufferedInputStream(blob.getBinaryStream());
-			// The array is sized from blob.length() cast to int, and a single read() call fills
-			// it. The stream must be open before this line, because the finally block closes it.
+			// The array is sized from blob.length() cast to int, and read() is repeated until it is
+			// full. The stream must be open before this line, because the finally block closes it.
 			byte[] ret = new byte[(int) blob.length()];
-			input.read(ret);
+			int off = 0;
+			int n;
+			while (off < ret.length && (n = input.read(ret, off, ret.length - off)) != -1)
+			{
+				off += n;
+			}
 			return ret;
 		}
 		finally
@@ -143,12 +148,10 @@ public class IOstreamUtil
 		InputStream in = null;
 		try
 		{
-			// available() is only an estimate of the bytes readable without blocking, so the array
-			// can be shorter than the stream. One read() call may also fill only part of it,
-			// leaving trailing zero bytes.
-			byte[] ret = new byte[input.available()];
+			// The stream is read until end of stream, so the result does not depend on
+			// available(), which is only an estimate.
 			in = new BufferedInputStream(input);
-			in.read(ret);
+			byte[] ret = readBytesFromInputByteArrayOutputStream(in);
 			return ret;
 		}
 		finally
