@@ -335,8 +335,7 @@ public class ZipUtil
 			parentZipFileName = parentZipFileName + File.separator;
 		}
 
-		// A blank prefix becomes a lone separator, so a top-level "a.txt" is stored under a name
-		// that starts with the separator.
+		// A blank prefix stays empty, so a top-level "a.txt" is stored as "a.txt".
 		String relativeZipFilePath = parentZipFileName + file.getName();
 		if (file.isDirectory())
 		{
@@ -351,8 +350,7 @@ public class ZipUtil
 				}
 			} else
 			{
-				// An empty directory only gets an entry of its own when it has a parent prefix;
-				// after the normalisation above this test always passes.
+				// An empty directory only gets an entry of its own when it has a parent prefix.
 				if (!"".equals(parentZipFileName))
 				{
 					out.putNextEntry(new ZipEntry(relativeZipFilePath
