@@ -162,7 +162,8 @@ public class Dr_Info extends Activity implements android.view.View.OnClickListen
 						cameraFile = new File(getLatestImage());// 返回最新照片所在的文件名称（绝对路径）
 						File toCameraFile = new File(fileName);
 						toCameraFile.delete();
-						cameraFile.renameTo(toCameraFile);
+						if (!cameraFile.renameTo(toCameraFile))
+							fileName = cameraFile.getPath();
 					}
 					retResult(RESULT_CAPTURE_IMAGE );
 				} else

@@ -711,8 +711,7 @@ public class DrawUtil {
 	public static boolean renamePath(String oldName, String newName) throws Exception{
 		File oldFile = new File(oldName);
 		File nFile = new File(newName);
-		oldFile.renameTo(nFile);
-		return true;
+		return oldFile.renameTo(nFile);
 	}
 	public static boolean deleteDir(String dirPath) {
 		File dir = new File(dirPath);
