@@ -56,6 +56,7 @@ public class FileOperateUtil {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 				}
 			} catch (IOException e) {
