@@ -593,6 +593,7 @@ public class AsyncService extends Service {
 		}
 		String basePath = pathFile.getCanonicalPath() + File.separator;
 		ZipFile zip = new ZipFile(file);
+		try {
 		for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries
 				.hasMoreElements();) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -627,7 +628,9 @@ public class AsyncService extends Service {
 			out.close();
 			in.close();
 		}
-		zip.close();
+		} finally {
+			zip.close();
+		}
 		System.out.println("******************解压完毕********************");
 	}
 

@@ -120,10 +120,8 @@ public class ZipUtil
 			targetDir = targetDir + File.separator;
 		}
 
-		// zipFile is closed only when every entry succeeds; an exception thrown inside the loop
-		// leaves it open.
 		ZipFile zipFile = new ZipFile(zipFilePath);
-
+		try {
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		while (entries.hasMoreElements())
 		{
@@ -152,7 +150,9 @@ public class ZipUtil
 						zipFile.getInputStream(entry)), fos, 1024, false, true);
 			}
 		}
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 		return new File(targetDir).getAbsolutePath();
 	}
 
