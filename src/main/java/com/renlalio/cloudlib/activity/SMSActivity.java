@@ -1,6 +1,7 @@
 package com.renlalio.cloudlib.activity;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +84,11 @@ public class SMSActivity extends BaseActivity implements OnClickListener {
 		
 		Intent intent=new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+phone));
 		intent.putExtra("sms_body", text);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			t(getString(R.string.SendAllUserSMSActivity_7));
+		}
 
 	}
 
