@@ -19,7 +19,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -1477,11 +1476,8 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 	private void uploadTempxml(final Customer curCustomer, String urlWithParameter, final String xmlPath) {
 		String xml = FileUtil.getFromLocal(xmlPath);
 		if (TextUtils.isEmpty(xml)) {
-			// This runs on a background thread. Looper.prepare lets the dialog and toast calls run
-			// there, and Looper.loop then blocks this thread.
-			Looper.prepare();
+			// This runs on a background thread; the dialog dismisses itself on its own thread.
 			dismissWatingDialog();
-			Looper.loop();
 			return;
 		}
 
@@ -1498,20 +1494,21 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				String msg = error.getLocalizedMessage();
+				final String msg = error.getLocalizedMessage();
 				// A localized message of "Unauthorized" is treated as an expired token; any other
-				// failure shows the message.
-				if (error.getLocalizedMessage().equals("Unauthorized")) {
-					Looper.prepare();
-					dismissWatingDialog();
-					Global.autokenInvalible(RoomListActivity.this);
-					Looper.loop();
-				} else {
-					Looper.prepare();
-					t(getString(R.string.RoomListActivity_98) + msg, Toast.LENGTH_LONG);
-					dismissWatingDialog();
-					Looper.loop();
-				}
+				// failure shows the message. These callbacks run off the main thread, so the
+				// toast and the token handler are posted to the UI thread.
+				dismissWatingDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if ("Unauthorized".equals(msg)) {
+							Global.autokenInvalible(RoomListActivity.this);
+						} else {
+							t(getString(R.string.RoomListActivity_98) + msg, Toast.LENGTH_LONG);
+						}
+					}
+				});
 			}
 
 			@Override
@@ -1532,11 +1529,14 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 								Customer customer = new Customer(mobile.get("interface").toString());
 								mergeClient(customer, true);
 							} else {
-								String msg = mobile.get("interface").toString();
-								Looper.prepare();
+								final String msg = mobile.get("interface").toString();
 								dismissWatingDialog();
-								t(getString(R.string.RoomListActivity_97) + msg, Toast.LENGTH_LONG);
-								Looper.loop();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										t(getString(R.string.RoomListActivity_97) + msg, Toast.LENGTH_LONG);
+									}
+								});
 								return;
 							}
 						}
@@ -1544,9 +1544,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.prepare();
 				dismissWatingDialog();
-				Looper.loop();
 			}
 
 		});

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -749,11 +748,7 @@ public class TaskActivity extends IndicatorFragmentActivity implements
 
                 if(error!=null) {
                     if ("Unauthorized".equals(error.getLocalizedMessage())) {
-                        // Looper.loop blocks the thread it runs on until its looper quits, so the
-                        // calls around autokenInvalible do not return in the normal way.
-                        Looper.loop();
                         Global.autokenInvalible(TaskActivity.this);
-                        Looper.loop();
                     } else {
                         System.out.println("请求发生异常" + error.getLocalizedMessage());
                     }
