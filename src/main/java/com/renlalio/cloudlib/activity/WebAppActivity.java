@@ -61,6 +61,8 @@ public class WebAppActivity extends BaseActivity {
     boolean isShejidao = false;
     
     String userId;
+    /** 加载失败的地址 */
+    String failedUrl;
     
     /**
      * 得到window点击监听器
@@ -206,6 +208,9 @@ public class WebAppActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (!"file:///android_asset/showerror.html".equals(url)) {
+                failedUrl = null;
+            }
             pb.setVisibility(View.VISIBLE);
         }
         @Override
@@ -218,6 +223,7 @@ public class WebAppActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            failedUrl = failingUrl;
             pb.setVisibility(View.INVISIBLE);
             // On any load error the page is replaced by the bundled error page, so goBack later
             // returns to the failed URL rather than past it.
@@ -429,7 +435,13 @@ public class WebAppActivity extends BaseActivity {
                 if (id == R.id.share_friends) {
                     share2WXfriend(activity);
                 } else if (id == R.id.wx_refresh) {
-                    webView.reload();
+                    if (failedUrl != null) {
+                        String retryUrl = failedUrl;
+                        failedUrl = null;
+                        webView.loadUrl(retryUrl);
+                    } else {
+                        webView.reload();
+                    }
                 }
             }
         }
