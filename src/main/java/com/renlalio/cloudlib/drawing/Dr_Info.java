@@ -249,9 +249,18 @@ public class Dr_Info extends Activity implements android.view.View.OnClickListen
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			fileName = savedInstanceState.getString("fileName");
 		setTitle( getString(R.string.Dr_Info_0) );
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
 			, WindowManager.LayoutParams.FLAG_FULLSCREEN);
