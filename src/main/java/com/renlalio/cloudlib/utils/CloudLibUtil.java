@@ -805,11 +805,9 @@ public class CloudLibUtil {
 						options.inSampleSize = 1;
 						Bitmap bitmap;
 						try {
-							// The retry at half resolution runs only if decodeFile throws an
-							// Exception; an OutOfMemoryError is an Error and is not caught here.
 							bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath(), options);
 						}
-						catch (Exception e) {
+						catch (OutOfMemoryError e) {
 							options.inSampleSize *= 2;
 							bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath(), options);
 						}
@@ -893,7 +891,7 @@ public class CloudLibUtil {
 						try {
 							bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath(), options);
 						}
-						catch (Exception e) {
+						catch (OutOfMemoryError e) {
 							options.inSampleSize *= 2;
 							bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath(), options);
 						}
