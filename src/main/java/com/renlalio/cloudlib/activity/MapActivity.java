@@ -1351,6 +1351,10 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 	 * 高德地图导航
 	 */
 	private void gaodeNavigation(LatLng start,LatLng end){
+		if (end == null) {
+			t(getString(R.string.MapActivity_16));
+			return;
+		}
 		try {
 		
 		    // Only the end point is converted; the start is not passed to the other app at all, so
