@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.renlalio.cloudappyf.R;
@@ -43,11 +44,16 @@ public class LoginJobsTest {
 		server.stop();
 	}
 
-	/** Types name and password, taps login and waits for the reply's toast. */
 	private LoginActivity login(String user, String pass) throws Exception {
+		return login(user, pass, true);
+	}
+
+	/** Types name and password, sets the save-password box, taps login and waits for the reply's toast. */
+	private LoginActivity login(String user, String pass, boolean savePassword) throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((ClearEditText) login.findViewById(R.id.login_username)).setText(user);
 		((ClearEditText) login.findViewById(R.id.login_password)).setText(pass);
+		((CheckBox) login.findViewById(R.id.login_savePassword)).setChecked(savePassword);
 		ShadowToast.reset();
 		login.findViewById(R.id.login_btn).performClick();
 		for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -77,6 +83,13 @@ public class LoginJobsTest {
 		assertEquals("10001", ((ClearEditText) next.findViewById(R.id.login_username)).getText().toString());
 		assertEquals("123456", ((ClearEditText) next.findViewById(R.id.login_password)).getText().toString());
 		assertTrue(login("10001", "123456").isFinishing());
+	}
+
+	@Test
+	public void loginWithoutSavePasswordClearsTheStoredPassword() throws Exception {
+		assertTrue(login("demo", "123456").isFinishing());
+		assertTrue(login("demo", "123456", false).isFinishing());
+		assertEquals("", new LoginDBManger(RuntimeEnvironment.getApplication()).query("demo").get(0).getDr_PW());
 	}
 
 	@Test
