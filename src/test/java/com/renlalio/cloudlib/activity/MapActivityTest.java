@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -113,6 +114,13 @@ public class MapActivityTest {
 		LinearLayout list = (LinearLayout) map.findViewById(R.id.map_mode_list);
 		assertEquals(1, list.getChildCount());
 		assertEquals("北京市直达线", text(list.getChildAt(0), R.id.map_routeline_item_text));
+	}
+
+	@Test
+	public void aCustomerWithCoordinatesGetsABusRouteAtOnce() {
+		MapActivity map = open("116.4435,39.9219", "朝阳区建国路88号");
+		assertTrue(((RadioButton) map.findViewById(R.id.map_rb_bus)).isChecked());
+		assertEquals(1, ((LinearLayout) map.findViewById(R.id.map_mode_list)).getChildCount());
 	}
 
 	@Test
