@@ -1,17 +1,22 @@
 package com.renlalio.cloudlib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.renlalio.cloudlib.Global;
+import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.utils.FileUtil;
+import com.renlalio.cloudlib.view.Header;
 import com.renlalio.common.YFConfig;
 
 import org.junit.Test;
@@ -57,5 +62,30 @@ public class OrderActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("DD3", detail.getStringExtra("code"));
 		assertEquals("补单-生产中", detail.getStringExtra("status"));
+	}
+
+	@Test
+	public void refreshAfterNoDataShowsTheListAgain() throws Exception {
+		Global.globalContext = RuntimeEnvironment.getApplication();
+		YFConfig.init(RuntimeEnvironment.getApplication());
+		YFConfig.instance().putString("userName", "10001");
+		YFConfig.instance().putString(Key.KEY_URL_ORDER, "http://127.0.0.1:1/x");
+		FileUtil.save2Local("{}", FileUtil.getCuurentUserOrderPath(), "order_list.json", false);
+		OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.order_group_listview);
+		View noData = activity.findViewById(R.id.txt_no_data);
+		assertEquals(View.VISIBLE, noData.getVisibility());
+
+		// The refresh fails to reach the server and falls back to the (now non-empty) cache.
+		FileUtil.save2Local("{\"category\":{\"name\":\"生产中\",\"order\":" + order("DD1", 0) + "}}",
+				FileUtil.getCuurentUserOrderPath(), "order_list.json", false);
+		((Header) activity.findViewById(R.id.header)).getRightButton().performClick();
+		for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(list.getExpandableListAdapter() != null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 }
