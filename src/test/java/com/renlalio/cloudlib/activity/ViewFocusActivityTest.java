@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.view.Header;
 import com.renlalio.common.YFConfig;
 
 import java.io.InputStream;
@@ -94,10 +95,15 @@ public class ViewFocusActivityTest {
 	@Test
 	public void aPageThatFailsToLoadShowsTheErrorPage() throws Exception {
 		WebView web = open("help", null, null);
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", shadowOf(web).getLastLoadedUrl());
+		String failing = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", failing);
 		assertEquals("file:///android_asset/showerror.html", shadowOf(web).getLastLoadedUrl());
 		try (Scanner s = new Scanner(app.getAssets().open("showerror.html"), "UTF-8")) {
 			assertTrue(s.useDelimiter("\\A").next().contains("页面加载失败"));
 		}
+
+		// refresh retries the page that failed, not the error page
+		((Header) web.getRootView().findViewById(R.id.header)).getRightButton().performClick();
+		assertEquals(failing, shadowOf(web).getLastLoadedUrl());
 	}
 }
