@@ -444,6 +444,8 @@ public class RoomListActivityTest {
 		assertTrue(new File(moved).exists());
 		assertFalse(photo.exists());
 		assertEquals(0, TempCustomerActivity.getTempCustomers().size());
+		String roomList = FileUtil.getFromLocal(FileUtil.getCuurentUserRoomPath() + "/" + CID + "/" + CID + ".roomlist.xml");
+		assertTrue(roomList, roomList.contains("customer_id=\"" + CID + "\""));
 	}
 
 	@Test
