@@ -102,6 +102,24 @@ public class GeometryTest {
 	}
 
 	@Test
+	public void cellAreaChainsFromTheSharedEndOfTheFirstSegment() {
+		// the first segment's start, not its end, touches the second segment
+		GSCell rect = new GSCell(new ArrayList<GSPathSeg>(Arrays.asList(
+				new GSPathSeg(new Point3d(0, 0, 0), new Point3d(3200, 0, 0)),
+				new GSPathSeg(new Point3d(0, 0, 0), new Point3d(0, 3800, 0)),
+				new GSPathSeg(new Point3d(0, 3800, 0), new Point3d(3200, 3800, 0)),
+				new GSPathSeg(new Point3d(3200, 3800, 0), new Point3d(3200, 0, 0)))));
+		assertEquals(12.16, rect.CellArea(), 1e-9);
+		// the same with an arc first: a lower half disc of radius 1000 under a triangle of 1 m2
+		GSPathSeg arc = new GSPathSeg();
+		arc.Set(new Point3d(0, 0, 0), new Point3d(2000, 0, 0), new Point3d(1000, 0, 0), false);
+		GSCell cap = new GSCell(new ArrayList<GSPathSeg>(Arrays.asList(arc,
+				new GSPathSeg(new Point3d(0, 0, 0), new Point3d(1000, 1000, 0)),
+				new GSPathSeg(new Point3d(1000, 1000, 0), new Point3d(2000, 0, 0)))));
+		assertEquals(Math.PI / 2 + 1, cap.CellArea(), 0.02);
+	}
+
+	@Test
 	public void openingSnapsToTheNearestWall() {
 		GMWall near = new GMWall(new Point3d(0, 100, 0), new Point3d(1000, 100, 0));
 		GMWall far = new GMWall(new Point3d(0, 0, 0), new Point3d(1000, 0, 0));
