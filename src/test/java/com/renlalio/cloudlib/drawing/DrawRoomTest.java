@@ -127,6 +127,20 @@ public class DrawRoomTest {
 	}
 
 	@Test
+	public void theRoomRepairLeavesNoZeroLengthWallsAtAStep() {
+		DrawRoom d = open();
+		// the two dangling ends (-800,1000) and (0,1000) face each other across a step
+		double[][] ends = { { 0, 0, 4000, 0 }, { 4000, 0, 4000, 3000 }, { 4000, 3000, -800, 3000 }, { -800, 3000, -800, 1000 },
+				{ 0, 0, 0, 1000 } };
+		for (double[] e : ends)
+			d.m_Man.m_lstWall.add(new GMWall(new Point3d(e[0], e[1], 0), new Point3d(e[2], e[3], 0)));
+		d.findViewById(R.id.btn_room_structure).performClick();
+		ShadowLooper.idleMainLooper();
+		for (GMWall w : d.m_Man.m_lstWall)
+			assertTrue("wall " + w.m_ptStart + " - " + w.m_ptEnd, w.length() >= 1);
+	}
+
+	@Test
 	public void doorDraggedOntoAWallAndResized() {
 		DrawRoom d = open();
 		d.findViewById(R.id.btn_rect_room).performClick();
