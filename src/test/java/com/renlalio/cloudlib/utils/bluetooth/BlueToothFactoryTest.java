@@ -27,16 +27,21 @@ import com.renlalio.cloudlib.utils.bluetooth.ildm30.ILDM30BluetoothLeService;
 import com.renlalio.common.YFConfig;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A laser meter found by the scan is picked from the list and connected; the connection is spoken,
@@ -101,6 +106,29 @@ public class BlueToothFactoryTest {
 		assertEquals(app.getString(R.string.BlueToothControl_3), spoken());
 		assertEquals(BlueToothControl.BLUETEETH_CONNECT_OFF, got.get(1).what);
 		assertEquals("", yf.get("KEY_SAVE_DEVICE", ""));
+	}
+
+	@Test
+	public void withNoAdapterTheAutoScanRetriesOnTheHandlerUntilStopped() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		BlueToothScan scan = new BlueToothScan(home, new Handler(Looper.getMainLooper()));
+		// should the scan block this thread, an adapter turns up after 5 s so that it returns
+		final CountDownLatch returned = new CountDownLatch(1);
+		new Thread(() -> {
+			try {
+				if (!returned.await(5, TimeUnit.SECONDS))
+					ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+			} catch (InterruptedException e) {
+			}
+		}).start();
+		scan.scanLeDevice(true);
+		returned.countDown();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(home.getString(R.string.BlueToothScan_0), ShadowToast.getTextOfLatestToast());
+		scan.stopScanLeDevice();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	/** What the speech engine said last (it keeps one device engine for the whole process). */
