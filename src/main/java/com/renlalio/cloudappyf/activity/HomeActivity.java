@@ -98,7 +98,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 	private List<String> targetUrlId = new ArrayList<String>();// 点击图片展示足够
 
 	// 图像 地址字符串
-	private List<String> mris;
+	private List<String> imageUrls;
 
 	// 充电宝/手机首页按钮初始化
 	private void blueItemConfig() {
@@ -401,20 +401,20 @@ public class HomeActivity extends Activity implements OnClickListener {
 		if (recommends != null && recommends.size() > 0) {
 
 			// 清除本地缓存的图片地址字符串
-			mris = new ArrayList<String>();
+			imageUrls = new ArrayList<String>();
 			FileUtil.save2Local("", getLocalFilePath(), spstring
 					+ "image_link.cache", false);
 			StringBuffer stringbuf = new StringBuffer();
 			for (Recommend recommend : recommends) {
-				mris.add(recommend.getXg_file());
+				imageUrls.add(recommend.getXg_file());
 				this.targetUrlId.add(recommend.getCloudID());
 				stringbuf.append(recommend.getCloudID()).append(" ");
 			}
-			FileUtil.saveRecommendList(mris);
+			FileUtil.saveRecommendList(imageUrls);
 			FileUtil.save2Local(stringbuf.toString(), getLocalFilePath(),
 					spstring + "image_link.cache", false);
 
-			gallery.start(this, mris, null, targetUrlId.size(), 3000,
+			gallery.start(this, imageUrls, null, targetUrlId.size(), 3000,
 					ovalLayout, R.drawable.dot_red, R.drawable.dot_white);
 
 		}
@@ -475,16 +475,16 @@ public class HomeActivity extends Activity implements OnClickListener {
 					targetUrlId.add(temp);
 				}
 			}
-			mris = FileUtil.getRecommendList();
+			imageUrls = FileUtil.getRecommendList();
 			// 补位操作
-			if(mris != null && mris.size()>0 ){
-				for (int i = 0; i < mris.size(); i++) {
-					String temp = mris.get(i);
+			if(imageUrls != null && imageUrls.size()>0 ){
+				for (int i = 0; i < imageUrls.size(); i++) {
+					String temp = imageUrls.get(i);
 					String ts = temp.substring(temp.lastIndexOf("/")+1, temp.length());
-					mris.set(i, ts);
+					imageUrls.set(i, ts);
 				}
 			}
-			gallery.start(this, mris, null, targetUrlId.size(), 3000,
+			gallery.start(this, imageUrls, null, targetUrlId.size(), 3000,
 					ovalLayout, R.drawable.dot_red, R.drawable.dot_white);
 
 		} else {
@@ -532,20 +532,20 @@ public class HomeActivity extends Activity implements OnClickListener {
 									.parseObject(((JSONObject) jo3).toString(),
 											Recommend.class);
 
-							mris = new ArrayList<String>();
+							imageUrls = new ArrayList<String>();
 							YFConfig yfConfig = YFConfig.instance();
 							String spstring = yfConfig.getString("userBrand",
 									"");
 							FileUtil.save2Local("", getLocalFilePath(),
 									spstring + "image_link.cache", false);
 
-							mris.add(recommend.getXg_file());
-							FileUtil.saveRecommendList(mris);
+							imageUrls.add(recommend.getXg_file());
+							FileUtil.saveRecommendList(imageUrls);
 							targetUrlId.add(recommend.getCloudID());
 							FileUtil.save2Local(recommend.getCloudID(),
 									getLocalFilePath(), spstring
 											+ "image_link.cache", true);
-							gallery.start(HomeActivity.this, mris, null,
+							gallery.start(HomeActivity.this, imageUrls, null,
 									targetUrlId.size(), 3000, ovalLayout,
 									R.drawable.dot_red, R.drawable.dot_white);
 						} else if (jo3 instanceof JSONArray) {

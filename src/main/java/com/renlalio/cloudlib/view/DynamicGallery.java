@@ -106,18 +106,18 @@ public class DynamicGallery extends Gallery {
 	}
 
 	/**
-	 * @param mris 图片地址；不是 http 地址时取当天缓存的第几张
-	 * @param imageIds 不为 null 时显示这些资源图片而不载入 mris
+	 * @param imageUrls 图片地址；不是 http 地址时取当天缓存的第几张
+	 * @param imageIds 不为 null 时显示这些资源图片而不载入 imageUrls
 	 * @param count 显示的张数
 	 */
-	public void start(Context context, List<String> mris, int[] imageIds, int count, int switchTime,
+	public void start(Context context, List<String> imageUrls, int[] imageIds, int count, int switchTime,
 			LinearLayout ovalLayout, int focusedId, int normalId) {
 		this.imageIds = imageIds;
 		this.switchTime = switchTime;
 		this.ovalLayout = ovalLayout;
 		this.focusedId = focusedId;
 		this.normalId = normalId;
-		images = new Bitmap[imageIds != null ? 0 : Math.min(count, mris == null ? 0 : mris.size())];
+		images = new Bitmap[imageIds != null ? 0 : Math.min(count, imageUrls == null ? 0 : imageUrls.size())];
 		ovalLayout.removeAllViews();
 		for (int i = 0; i < getImageSize(); i++) {
 			ImageView dot = new ImageView(context);
@@ -130,8 +130,8 @@ public class DynamicGallery extends Gallery {
 		for (int i = 0; i < images.length; i++) {
 			final int index = i;
 			final String name = date + "_" + i + ".png";
-			final boolean remote = mris.get(i).startsWith("http");
-			String uri = remote ? mris.get(i) : "file://" + new File(FileUtil.getCuurentUserRemmendPath(), name).getPath();
+			final boolean remote = imageUrls.get(i).startsWith("http");
+			String uri = remote ? imageUrls.get(i) : "file://" + new File(FileUtil.getCuurentUserRemmendPath(), name).getPath();
 			ImageLoader.getInstance().loadImage(uri, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
