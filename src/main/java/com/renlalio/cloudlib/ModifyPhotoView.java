@@ -2887,7 +2887,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				try {
 					m_Bitmap_dst = m_Bitmap_dst.copy(Bitmap.Config.ARGB_8888,
 							true);
-				} catch (Error ector) {
+				} catch (Error e) {
 					Log.e(TAG, "内存不够了,低精度存盘!");
 					m_Bitmap_dst = m_Bitmap_dst.copy(Bitmap.Config.RGB_565,
 							true);
@@ -2927,7 +2927,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				try {
 					m_Bitmap_dst = m_Bitmap_dst.copy(
 							Bitmap.Config.ARGB_8888, true);
-				} catch (OutOfMemoryError ector) {
+				} catch (OutOfMemoryError e) {
 					Log.e(TAG, "内存不够了,低精度存盘!");
 					m_Bitmap_dst = m_Bitmap_dst.copy(
 							Bitmap.Config.RGB_565, true);

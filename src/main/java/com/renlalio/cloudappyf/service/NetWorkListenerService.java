@@ -169,7 +169,7 @@ public class NetWorkListenerService extends Service {
     public void autoNUpload(Customer customer) {
         Global.isUploading = true;
 
-        YFConfig consf = YFConfig.instance();
+        YFConfig config = YFConfig.instance();
         // The customer record is sent before its files, and again after them if any file was
         // pending.
         RoomController.uploadCustomer(customer.getCid(), customer.isTemp());
@@ -243,7 +243,7 @@ public class NetWorkListenerService extends Service {
                             File xml = new File(uri.replace("jpg", "xml"));
 
                             if (xml.exists()) {
-                                String upload_image2 = consf
+                                String upload_image2 = config
                                         .get(Key.KEY_URL_UPLOAD_IMAGE2, "");
                                 uploadFile2(
                                         String.format(
@@ -259,7 +259,7 @@ public class NetWorkListenerService extends Service {
                                                         "userToken", "")),// 7
                                         uri, customer, room.room_id);
                             } else {
-                                String upload_image = consf.get(
+                                String upload_image = config.get(
                                         Key.KEY_URL_UPLOAD_IMAGE, "");
                                 uploadFile(
                                         String.format(

@@ -32,7 +32,7 @@ public class CustomMenuDialog extends AlertDialog
 	private int selected = 0;
 	
 	private GridView gv = null;
-	private GridViewAdapter sca = null;
+	private GridViewAdapter adapter = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -48,10 +48,10 @@ public class CustomMenuDialog extends AlertDialog
 		try
 		{
 			gv = (GridView)findViewById(R.id.GridView01);
-			sca = new GridViewAdapter(getContext(), null, generateDataList(), 
+			adapter = new GridViewAdapter(getContext(), null, generateDataList(), 
 					R.layout.grid_row, new String[] {"col1", "col2"}, 
 					new int[] {R.id.ImageView01, R.id.TextView02});
-			gv.setAdapter(sca);
+			gv.setAdapter(adapter);
 			
 			// Selection and click both post ADAPTER_ITEM_CLICK_MSG with arg1 as the position and
 			// "item" holding {image name, display name}, then close the dialog.
@@ -153,13 +153,13 @@ public class CustomMenuDialog extends AlertDialog
 	 */
 	public void updateData(int mNamesRes, int mImagesRes)
 	{
-	    if( this.sca==null ) return;
+	    if( this.adapter==null ) return;
 	    
 		this.mNamesRes = mNamesRes;
 		this.mImagesRes = mImagesRes;
 		
 		List<? extends Map<String,?>> dList = generateDataList();
-		sca.updateData(dList);
+		adapter.updateData(dList);
 	}
 
 }

@@ -24,7 +24,7 @@ public class FurMenuDialog extends AlertDialog
 {
 	private Handler mHandler = null;
 	private GridView gv = null;
-	private GridViewAdapter sca = null;
+	private GridViewAdapter adapter = null;
 	private Context context = null;
 	private String[] images;
 	private String[] names;
@@ -91,11 +91,11 @@ public class FurMenuDialog extends AlertDialog
 		try
 		{
 			gv = (GridView) findViewById(R.id.GridView01);
-			sca = new GridViewAdapter(getContext()
+			adapter = new GridViewAdapter(getContext()
 			, null, generateDataList(),R.layout.grid_row,
 			        new String[]{"col1","col2"},
 			        new int[]{R.id.ImageView01,R.id.TextView02});
-			gv.setAdapter(sca);
+			gv.setAdapter(adapter);
 
 			gv.setOnItemSelectedListener(new OnItemSelectedListener()
 			{

@@ -264,11 +264,11 @@ public class CloudLibUtil {
 			options.inJustDecodeBounds = false;
 			// Sample size targets about 210 pixels wide: a 4200 pixel photo gives 20. Narrower or
 			// undecodable images fall back to 10.
-			int ddd = options.outWidth / 210;
-			if (ddd <= 0) {
-				ddd = 10;
+			int sampleSize = options.outWidth / 210;
+			if (sampleSize <= 0) {
+				sampleSize = 10;
 			}
-			options.inSampleSize = ddd;
+			options.inSampleSize = sampleSize;
 			bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath(), options);
 			try {
 				thumb = new File(path);
@@ -331,11 +331,11 @@ public class CloudLibUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(photoPath, options);
 		options.inJustDecodeBounds = false;
-		int ddd = options.outWidth / 210;
-		if (ddd <= 0) {
-			ddd = 10;
+		int sampleSize = options.outWidth / 210;
+		if (sampleSize <= 0) {
+			sampleSize = 10;
 		}
-		options.inSampleSize = ddd;
+		options.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(photoPath, options);
 		try {
 			String path = photoPath.replace("jpg", "thumb");

@@ -218,11 +218,11 @@ public class ZipUtils {
 				// Takes the text before the first "/" as the room id; a name with no "/" is
 				// taken whole.
 				int slash = entryName.indexOf("/");
-				String rap =  slash < 0 ? entryName : entryName.substring(0, slash);
-				if(m.room_id.equals(rap)){
+				String roomId =  slash < 0 ? entryName : entryName.substring(0, slash);
+				if(m.room_id.equals(roomId)){
 					// replace swaps every occurrence of the id in the path, not only the first
 					// segment.
-					entryName = entryName.replace(rap, m.room_name);
+					entryName = entryName.replace(roomId, m.room_name);
 					break;
 				}
 			}
