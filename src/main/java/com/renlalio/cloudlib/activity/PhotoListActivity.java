@@ -78,7 +78,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 	private final int RESULT_EDIT_IMAGE = 3;
 	private final int RESULT_RECORDER_SOUND = 4;
 	private final int RESULT_ROOM_TAG = 6;
-	private final int SCANNIN_GREQUEST_CODE = 7;
+	private final int SCANNING_REQUEST_CODE = 7;
 
 	private String cid;
 	private String roomId;
@@ -1419,7 +1419,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 				intiData();
 			}
 			break;
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			// treat barcode scan result
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("barcode_bitmap_path");

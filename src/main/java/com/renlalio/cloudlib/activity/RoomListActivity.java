@@ -101,7 +101,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 	private static final int RESULT_SCALEREG_CODE = 9;
 	/** 从备份恢复返回 */
 	private static final int RESULT_RECOVERY_BACK = 99;
-	private static final int SCANNIN_GREQUEST_CODE = 4;
+	private static final int SCANNING_REQUEST_CODE = 4;
 	
 	private static final int SEND_TO_COMPUTER_ERROR = 1;
 	private static final int SEND_TO_COMPUTER_CANCEL = 5;
@@ -656,7 +656,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 							break;
 				case 2:
 					Global.currentRoom = newRoom;
-					startActivityForResult(new Intent(RoomListActivity.this, QrcodeActivity.class).putExtra("cid", cid).putExtra("isTemp", temp), SCANNIN_GREQUEST_CODE);
+					startActivityForResult(new Intent(RoomListActivity.this, QrcodeActivity.class).putExtra("cid", cid).putExtra("isTemp", temp), SCANNING_REQUEST_CODE);
 					break;
 				default:
 					break;
@@ -1717,7 +1717,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				Toast.makeText(this, getString(R.string.RoomListActivity_109), Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == SCANNIN_GREQUEST_CODE) {
+		} else if (requestCode == SCANNING_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// data is read without a null check on a successful scan.
 				String scanInfo = data.getStringExtra("result");
