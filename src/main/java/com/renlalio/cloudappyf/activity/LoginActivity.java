@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			YFUser user = new YFUser();
 			user.setDr_Name(username);
 			user.setDr_PW("");
-			manger.updateAge(user);
+			manger.updatePassword(user);
 		}
 	}
 

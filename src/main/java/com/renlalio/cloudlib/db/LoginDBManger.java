@@ -64,7 +64,7 @@ public class LoginDBManger {
      *
      * @param user
      */
-    public void updateAge(YFUser user) {
+    public void updatePassword(YFUser user) {
         //ContentValues : 将一个值存入相应的键值对,再修改指定键的值
         ContentValues cv = new ContentValues();
         cv.put("password", user.getDr_PW());

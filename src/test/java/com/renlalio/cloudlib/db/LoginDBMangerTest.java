@@ -36,7 +36,7 @@ public class LoginDBMangerTest {
         assertEquals(3, db.query("0").size());
         assertTrue(db.queryName("li02"));
 
-        db.updateAge(user("li02", "new"));
+        db.updatePassword(user("li02", "new"));
         assertEquals("new", db.query("li").get(0).getDr_PW());
 
         db.deleteOldPerson(user("li02", null));
