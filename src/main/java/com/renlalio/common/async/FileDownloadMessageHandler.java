@@ -120,8 +120,7 @@ public class FileDownloadMessageHandler extends ProgressMessageHandler {
 	
 	@Override
 	protected void handleMessage(Message msg) {
-		// 4: success message
-		if (msg.what == 4) {
+		if (msg.what == SUCCESS_OK) {
 			onSuccess((String) msg.obj);
 		} else {
 			super.handleMessage(msg);

@@ -19,9 +19,8 @@ public class HttpEntityMessageHandler extends AsyncAbsHttpResponseHandler {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		// 4: success message
-		if (msg.what == 4) {
-			// Messages other than 4 go to the parent handler.
+		if (msg.what == SUCCESS_OK) {
+			// Messages other than SUCCESS_OK go to the parent handler.
 			onSuccess((HttpEntity) msg.obj);
 		}else {
 			super.handleMessage(msg);

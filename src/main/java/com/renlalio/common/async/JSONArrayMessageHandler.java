@@ -50,8 +50,7 @@ public class JSONArrayMessageHandler extends AsyncAbsHttpResponseHandler {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		// 4: success message
-		if (msg.what == 4) {
+		if (msg.what == SUCCESS_OK) {
 			onSuccess((JSONArray) msg.obj);
 		} else {
 			super.handleMessage(msg);
