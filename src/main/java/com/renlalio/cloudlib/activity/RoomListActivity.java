@@ -2194,8 +2194,8 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 		StatService.onEvent(this, "drawRoom", YFConfig.instance().getString("userName", "other"), 1);
 		Intent intent = new Intent(this, DrawRoom.class);
 
-		// room_type must be numeric or this throws. The result comes back under request code 3,
-		// which is RESULT_CREATE_SCHEME.
+		// room_type must be numeric or this throws. The result comes back under
+		// RESULT_CREATE_SCHEME.
 		intent.putExtra("RoomType", Integer.parseInt(newRoom.room_type));
 		intent.putExtra("RoomName", newRoom.room_name);
 		intent.putExtra("roomId", newRoom.room_id);
@@ -2209,7 +2209,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 		}
 		intent.putExtra("SavePath", srcUserPath);
 		intent.putExtra("OpenFile", newRoom.room_id + ".xtd");
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, RESULT_CREATE_SCHEME);
 	}
 
 }

@@ -658,7 +658,7 @@ public class DrawRoomView extends View implements OnGestureListener, OnTouchList
 			// In work mode 1, a corner window hit is tested again. If the second hit selects a
 			// different corner window, the first selection and its hit point are restored.
 			if (drawer.m_Man.m_nWorkMode == 1) {
-				if (m_Man.m_nHitType == 16) {
+				if (m_Man.m_nHitType == ModelManager.HIT_CORWIN) {
 					GMCorWin pTemp = m_Man.m_pCurCorWin;
 					Point3d p = new Point3d(m_Man.m_ptHit);
 					Modifyhit();
