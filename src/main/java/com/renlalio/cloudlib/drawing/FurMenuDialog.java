@@ -69,7 +69,7 @@ public class FurMenuDialog extends AlertDialog
 					draw = null;
 				}
 				map_item.put("col1", draw);
-				map_item.put("col2", (String)names[i]);
+				map_item.put("col2", names[i]);
 			    map_list.add(map_item);
 			}
 		} catch (Exception e)

@@ -84,20 +84,16 @@ public class GSCell {
 			if ( seg.m_bIsLine ) {
 				if ( nRawPtSC > 0 ) {
 					if ( ptSpl.get( nRawPtSC - 1 ).distanceTo( seg.m_ptStart ) < ptSpl.get( nRawPtSC - 1 ).distanceTo( seg.m_ptEnd ) ) {
-						Point3d pdope = new Point3d( seg.m_ptEnd );
-						ptSpl.add( pdope );
+						ptSpl.add( new Point3d( seg.m_ptEnd ) );
 					} else {
-						Point3d pdope = new Point3d( seg.m_ptStart );
-						ptSpl.add( pdope );
+						ptSpl.add( new Point3d( seg.m_ptStart ) );
 					}
 				} else {
 					GSPathSeg nxt = m_lstSeg.get( ( k + 1 ) % m_lstSeg.size( ) );
 					boolean bRev = Math.min( seg.m_ptStart.distanceTo( nxt.m_ptStart ), seg.m_ptStart.distanceTo( nxt.m_ptEnd ) ) < Math.min( seg.m_ptEnd.distanceTo( nxt.m_ptStart ), seg.m_ptEnd.distanceTo( nxt.m_ptEnd ) );
-					Point3d pdope = new Point3d( bRev ? seg.m_ptEnd : seg.m_ptStart );
-					ptSpl.add( pdope );
+					ptSpl.add( new Point3d( bRev ? seg.m_ptEnd : seg.m_ptStart ) );
 
-					pdope = new Point3d( bRev ? seg.m_ptStart : seg.m_ptEnd );
-					ptSpl.add( pdope );
+					ptSpl.add( new Point3d( bRev ? seg.m_ptStart : seg.m_ptEnd ) );
 				}
 			} else {
 				ArrayList< Point3d > forC = new ArrayList< Point3d >( );
@@ -114,13 +110,11 @@ public class GSCell {
 
 					if ( p0.distanceTo( p1 ) < p0.distanceTo( p2 ) ) {
 						for ( int kl = 1; kl < forC.size( ); kl++ ) {
-							Point3d pdope = new Point3d( forC.get( kl ) );
-							ptSpl.add( pdope );
+							ptSpl.add( new Point3d( forC.get( kl ) ) );
 						}
 					} else {
 						for ( int kl = forC.size( ) - 2; kl >= 0; kl-- ) {
-							Point3d pdope = new Point3d( forC.get( kl ) );
-							ptSpl.add( pdope );
+							ptSpl.add( new Point3d( forC.get( kl ) ) );
 						}
 					}
 				}

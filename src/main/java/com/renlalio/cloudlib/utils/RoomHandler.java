@@ -343,7 +343,6 @@ public class RoomHandler {
 		// top-level keys that init reads.
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 		jo.put("data", maps);
-		jo.get("data").toString();
 		FileUtil.save2Local(
 				com.alibaba.fastjson.JSON.toJSONString(jo.get("data")),
 				FILE_PATH, FILE_NAME, false);

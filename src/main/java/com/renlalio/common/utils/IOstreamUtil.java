@@ -151,8 +151,7 @@ public class IOstreamUtil
 			// The stream is read until end of stream, so the result does not depend on
 			// available(), which is only an estimate.
 			in = new BufferedInputStream(input);
-			byte[] ret = readBytesFromInputByteArrayOutputStream(in);
-			return ret;
+			return readBytesFromInputByteArrayOutputStream(in);
 		}
 		finally
 		{
