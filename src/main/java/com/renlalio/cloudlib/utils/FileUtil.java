@@ -154,10 +154,10 @@ public class FileUtil {
 		return list;
 	}
 
-	/** 复制文件；overwrite 为 false 时已存在的目标保持不动 */
-	public static void copyfile(File src, File dst, boolean overwrite) {
+	/** 复制文件；overwrite 为 false 时已存在的目标保持不动。复制成功才返回 true */
+	public static boolean copyfile(File src, File dst, boolean overwrite) {
 		if (!src.isFile() || (dst.exists() && !overwrite)) {
-			return;
+			return false;
 		}
 		dst.getParentFile().mkdirs();
 		try {
@@ -173,8 +173,10 @@ public class FileUtil {
 				in.close();
 				out.close();
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -184,21 +186,23 @@ public class FileUtil {
 		File to = new File(dstDir, from.getName());
 		new File(dstDir).mkdirs();
 		if (!from.renameTo(to)) {
-			copyTree(from, to);
-			deleteFile(from);
+			if (copyTree(from, to)) {
+				deleteFile(from);
+			}
 		}
 	}
 
-	private static void copyTree(File from, File to) {
+	private static boolean copyTree(File from, File to) {
 		File[] children = from.listFiles();
 		if (children == null) {
-			copyfile(from, to, true);
-			return;
+			return copyfile(from, to, true);
 		}
 		to.mkdirs();
+		boolean copied = true;
 		for (File child : children) {
-			copyTree(child, new File(to, child.getName()));
+			copied &= copyTree(child, new File(to, child.getName()));
 		}
+		return copied;
 	}
 
 	/** 删除文件，或连同内容删除目录 */

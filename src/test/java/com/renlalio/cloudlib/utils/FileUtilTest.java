@@ -8,7 +8,11 @@ import android.os.Environment;
 
 import com.renlalio.common.YFConfig;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,5 +37,21 @@ public class FileUtilTest {
 
 		config.putString("userName", "u1");
 		assertEquals("[{\"cid\":\"1\"}]", FileUtil.getFromLocal(FileUtil.getCuurentUserCustomerPath(), "allcustomer.json"));
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void aMoveWhoseCopyFailsKeepsTheSource() throws Exception {
+		File src = tmp.newFile("r1.xtd");
+		FileUtil.save2Local("<room/>", src.getPath(), false);
+		// the target already holds a folder of that name, so neither the rename nor the copy can take the file
+		File dstDir = tmp.newFolder("c1");
+		new File(dstDir, "r1.xtd/old").mkdirs();
+
+		FileUtil.move(src.getPath(), dstDir.getPath());
+
+		assertEquals("<room/>", FileUtil.getFromLocal(src.getParent(), "r1.xtd"));
 	}
 }
