@@ -135,25 +135,22 @@ public class TaskActivity extends IndicatorFragmentActivity implements
             bases = customers;
         } else {
 
-            if (customers.size() > 0) {
-                List<Customer> tempNumber = new ArrayList<Customer>();
+            List<Customer> tempNumber = new ArrayList<Customer>();
 
-                for (Customer customer : bases) {
+            for (Customer customer : bases) {
 
-                    if (customer.isTemp()) {
-                        tempNumber.add(customer);
-                    }
+                if (customer.isTemp()) {
+                    tempNumber.add(customer);
                 }
-
-                if (tempNumber.size() > 0) {
-                    // Temp entries left from an earlier merge are removed first, so calling this
-                    // again does not duplicate them.
-                    bases.removeAll(tempNumber);
-                }
-
-                bases.addAll(0, customers);// 整个都集体放到前列
-
             }
+
+            if (tempNumber.size() > 0) {
+                // Temp entries left from an earlier merge are removed first, so calling this
+                // again does not duplicate them, and cleared ones do not stay.
+                bases.removeAll(tempNumber);
+            }
+
+            bases.addAll(0, customers);// 整个都集体放到前列
 
         }
 
@@ -712,8 +709,7 @@ public class TaskActivity extends IndicatorFragmentActivity implements
 
     /**
      * Requests the customer list with GBK parameters. Depending on Global.isYF, the token is sent
-     * as auth_token or as p. On failure the saved file is parsed in the older object layout and
-     * merged anyway.
+     * as auth_token or as p. On failure the saved customers are read back and merged anyway.
      */
     public void getDataFromWeb() {
 
@@ -766,12 +762,9 @@ public class TaskActivity extends IndicatorFragmentActivity implements
 
                     try {
 
-                        // The saved file is normally a JSON array, so new JSONObject usually
-                        // throws here. In that case bases keeps its earlier value before the
-                        // merge.
-                        JSONObject root = new JSONObject(data);
-
-                        parseCustomer(root);
+                        // The saved file is normally a JSON array; getLocalCustomers also reads
+                        // the older object layout.
+                        bases = getLocalCustomers();
 
                     } catch (Exception e) {
 

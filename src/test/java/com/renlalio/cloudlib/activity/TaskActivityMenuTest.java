@@ -1,6 +1,7 @@
 package com.renlalio.cloudlib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.activity.fragment.FragmentTemp;
 import com.renlalio.cloudlib.bean.Customer;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
@@ -51,6 +54,26 @@ public class TaskActivityMenuTest {
 		assertEquals("孙七", temps.get(0).getCname());
 		assertEquals("已找回", temps.get(0).getCstatus());
 		assertTrue(temps.get(0).isTemp());
+	}
+
+	@Test
+	public void clearedTempCustomersLeaveTheTempTab() throws Exception {
+		new TaskActivityTest().setUp();
+		YFConfig.instance().putString(Key.KEY_URL_PUSH_ME_CUSTOMER, "http://127.0.0.1:1/x");
+		TaskActivity activity = TaskActivityTest.launchWithCustomers();
+		assertEquals("李四", TaskActivityTest.rowName(FragmentTemp.ft, 1702345678));
+
+		activity.findViewById(R.id.wx_head_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
+		shadowOf(items).populateItems();
+		assertEquals("清理临时客户", titleOf(items, 1));
+		items.performItemClick(items.getChildAt(1), 1, 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, TempCustomerActivity.getTempCustomers().size());
+		assertNull(TaskActivityTest.rowName(FragmentTemp.ft, 1702345678));
 	}
 
 	private static String titleOf(ListView items, int position) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.fragment.BaseFragment;
 import com.renlalio.cloudlib.activity.fragment.FragmentDesign;
@@ -86,5 +88,22 @@ public class TaskActivityTest {
 		assertEquals("王二", rowName(FragmentDesign.fd, 102));
 		assertEquals("王三", rowName(FragmentProduce.fp, 103));
 		assertEquals("李四", rowName(FragmentTemp.ft, 1702345678));
+	}
+
+	@Test
+	public void aFailedRefreshShowsTheSavedCustomers() throws Exception {
+		List<Customer> saved = new ArrayList<Customer>();
+		saved.add(customer("101", "王一", "待量房"));
+		TaskActivity.saveLocalCustomer(saved);
+		YFConfig.instance().putString(Key.KEY_URL_CUSTOMER, "http://127.0.0.1:1/x");
+		YFConfig.instance().putString(Key.KEY_URL_PUSH_ME_CUSTOMER, "http://127.0.0.1:1/x");
+
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("force", true);
+		Robolectric.buildActivity(TaskActivity.class, start).setup();
+		for (int i = 0; i < 100 && rowName(FragmentScale.fc, 101) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertEquals("王一", rowName(FragmentScale.fc, 101));
 	}
 }

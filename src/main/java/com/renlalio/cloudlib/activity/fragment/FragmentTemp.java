@@ -58,8 +58,9 @@ public class FragmentTemp extends BaseFragment implements TaskActivity.DataCallb
                 temps.add(customer);
             }
         }
-        // An empty result stops the refresh spinner and shows the empty text.
+        // An empty result clears the old rows, stops the refresh spinner and shows the empty text.
         if (temps ==null || temps.size() <= 0) {
+            root_scrollview.removeAllChildViews();
             root_scrollview.onRefreshComplete();
             textView.setVisibility(View.VISIBLE);
         } else {
