@@ -2035,6 +2035,8 @@ public class ModelManager
 		}
 		else if(pt3!=null && pt4 != null)
 		{
+			// pt4 is another wall's end point, so the squaring works on a copy.
+			pt4 = new Point3d(pt4);
 			double dx = Math.abs(pt3.x-pt4.x);
 			double dy = Math.abs(pt3.y-pt4.y);
 			if(dx >2*dy)

@@ -127,6 +127,21 @@ public class DrawRoomTest {
 	}
 
 	@Test
+	public void aWallJoiningTwoWallEndsLeavesThoseWallsWhereTheyAre() {
+		DrawRoom d = open();
+		DrawRoomView v = (DrawRoomView) d.findViewById(R.id.viewpan);
+		drag(v, new int[][] { { 60, 100 }, { 260, 100 } });
+		drag(v, new int[][] { { 60, 250 }, { 250, 250 } });
+		assertEquals(2, d.m_Man.m_lstWall.size());
+		Point3d end = new Point3d(d.m_Man.m_lstWall.get(1).m_ptEnd);
+		// from the first wall's end to near the second's, not quite plumb
+		drag(v, new int[][] { { 260, 100 }, { 250, 250 } });
+		assertEquals(3, d.m_Man.m_lstWall.size());
+		assertEquals(end.x, d.m_Man.m_lstWall.get(1).m_ptEnd.x, 1e-6);
+		assertEquals(end.y, d.m_Man.m_lstWall.get(1).m_ptEnd.y, 1e-6);
+	}
+
+	@Test
 	public void theRoomRepairLeavesNoZeroLengthWallsAtAStep() {
 		DrawRoom d = open();
 		// the two dangling ends (-800,1000) and (0,1000) face each other across a step
