@@ -115,6 +115,7 @@ class AsyncHttpRequest implements Runnable {
 			if (responseHandler != null) {
 				responseHandler.sendFinishMessage();
 
+				Throwable cause = e.getCause() != null ? e.getCause() : e;
 				String msg = "";
 				if (e instanceof ConnectTimeoutException
 						|| e instanceof SocketTimeoutException
@@ -133,14 +134,14 @@ class AsyncHttpRequest implements Runnable {
 					if (e.getCause() instanceof HttpHostConnectException) {
 						msg = "";
 					} else {
-						msg = e.getCause().getMessage();
+						msg = cause.getMessage();
 					}
 				} else {
-					msg = e.getCause().getMessage();
+					msg = cause.getMessage();
 				}
 
 				if (responseHandler != null) {
-					responseHandler.sendFailureMessage(e.getCause(), msg);
+					responseHandler.sendFailureMessage(cause, msg);
 				}
 			}
 		}

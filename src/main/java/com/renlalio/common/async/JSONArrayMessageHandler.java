@@ -38,13 +38,14 @@ public class JSONArrayMessageHandler extends AsyncAbsHttpResponseHandler {
 			// ClassCastException, which none of the handlers below catch.
 			sendSuccessOKMessage((JSONArray)jsonObj);
 		} catch (ParseException e) {
-			// Parse, read and JSON errors are only printed; no failure message is sent, so no
-			// callback fires.
 			e.printStackTrace();
+			sendFailureMessage(e, e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendFailureMessage(e, e.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendFailureMessage(e, e.getMessage());
 		}
 	}
 

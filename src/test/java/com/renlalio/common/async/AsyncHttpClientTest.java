@@ -135,4 +135,19 @@ public class AsyncHttpClientTest {
 		assertTrue(results.get(1).startsWith("failure ") && results.contains("finish"));
 		assertTrue(failure.toString(), failure instanceof ConnectException);
 	}
+
+	@Test
+	public void aReplyTheHandlerCannotTakeReachesOnFailure() throws Exception {
+		// the echo is plain text, not the JSON array this handler casts it to
+		new AsyncHttpClient().get(base, new JSONArrayMessageHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				failure = error;
+				results.add("failure");
+			}
+		});
+		waitFor(1);
+		assertEquals("[failure]", results.toString());
+		assertTrue(failure.toString(), failure instanceof ClassCastException);
+	}
 }
