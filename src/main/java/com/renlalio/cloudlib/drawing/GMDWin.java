@@ -101,10 +101,7 @@ public class GMDWin {
 		Vector3d vPerp = new Vector3d();//垂直于窗的向量
 		if (m_pWall == null)
 		{
-			// This aliases m_Direction, so if perpVector() changes the vector in place it rotates
-			// the door or window's own direction too.
-			vPerp = m_Direction;
-			vPerp.perpVector();
+			vPerp = m_Direction.perpVector();
 		}
 		else
 			vPerp = m_pWall.Direct();

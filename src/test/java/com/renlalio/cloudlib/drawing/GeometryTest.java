@@ -130,4 +130,17 @@ public class GeometryTest {
 		assertEquals(500, foot.x, 1e-9);
 		assertEquals(100, foot.y, 1e-9);
 	}
+
+	@Test
+	public void anOpeningWithoutAWallIsHitAlongItsWidth() {
+		// a 900 wide window at (1000, 0) facing +y, with no wall assigned
+		GMDWin win = new GMDWin(new Point3d(1000, 0, 0), new Vector3d(0, 1, 0), 900, 1, null);
+		Point3d ptStart = new Point3d();
+		Point3d ptEnd = new Point3d();
+		win.GetSidePoint(0, ptStart, ptEnd);
+		assertEquals(900, Math.abs(ptEnd.x - ptStart.x), 1e-9);
+		assertEquals(0, ptEnd.y - ptStart.y, 1e-9);
+		assertTrue(win.isPointIn(new Point3d(1400, 0, 0)));
+		assertEquals(1, win.m_Direction.y, 1e-9);
+	}
 }
