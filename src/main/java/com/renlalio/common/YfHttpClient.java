@@ -168,9 +168,13 @@ public class YfHttpClient {
             byte buf[] = new byte[32*1024];
             int n = 0;
             int count = 0;
-            // read() returns -1 at end of stream, not 0, so ending early relies on bytes reaching
-            // totalBytes_.
-            while (bytes < totalBytes_ && (n = in.read(buf)) != 0) {
+            // With a known total the loop ends when bytes reaches it, and a stream that ends
+            // before that (-1) fails in write. Without one (-1, e.g. chunked) it reads to the end.
+            while ((totalBytes_ < 0 || bytes < totalBytes_) && (n = in.read(buf)) != 0) {
+                if (n < 0 && totalBytes_ < 0) {
+                    totalBytes_ = bytes;
+                    break;
+                }
                 out.write(buf, 0, n);
                 bytes += n;
                 count++;
