@@ -15,13 +15,13 @@ public class CommonMultiPartEntity extends MultipartEntity {
 
 	public CommonMultiPartEntity(HttpMultipartMode mode, String boundary,
 			Charset charset, ProgressMessageHandler responseHandler) {
-		super();
+		super(mode, boundary, charset);
 		this.responseHandler = responseHandler;
 	}
 
 	public CommonMultiPartEntity(HttpMultipartMode mode,
 			ProgressMessageHandler responseHandler) {
-		super();
+		super(mode);
 		this.responseHandler = responseHandler;
 	}
 

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -17,12 +18,26 @@ import org.apache.http.entity.AbstractHttpEntity;
 public class MultipartEntity extends AbstractHttpEntity {
 	private static final String CRLF = "\r\n";
 
-	private final String boundary = UUID.randomUUID().toString();
+	private final HttpMultipartMode mode;
+	private final String boundary;
+	private final Charset charset;
 	private final List<String> names = new ArrayList<String>();
 	private final List<ContentBody> bodies = new ArrayList<ContentBody>();
 
 	public MultipartEntity() {
-		setContentType("multipart/form-data; boundary=" + boundary);
+		this(HttpMultipartMode.STRICT, null, null);
+	}
+
+	public MultipartEntity(HttpMultipartMode mode) {
+		this(mode, null, null);
+	}
+
+	/** 未给出的 boundary 随机生成，charset 缺省 UTF-8；BROWSER_COMPATIBLE 的各部分只写 Content-Disposition */
+	public MultipartEntity(HttpMultipartMode mode, String boundary, Charset charset) {
+		this.mode = mode;
+		this.boundary = boundary != null ? boundary : UUID.randomUUID().toString();
+		this.charset = charset != null ? charset : Charset.forName("UTF-8");
+		setContentType("multipart/form-data; boundary=" + this.boundary);
 	}
 
 	public void addPart(String name, ContentBody body) {
@@ -37,15 +52,17 @@ public class MultipartEntity extends AbstractHttpEntity {
 		if (body.getFilename() != null) {
 			sb.append("; filename=\"").append(body.getFilename()).append('"');
 		}
-		sb.append(CRLF).append("Content-Type: ").append(body.getMimeType());
-		if (body.getCharset() != null) {
-			sb.append("; charset=").append(body.getCharset());
+		if (mode != HttpMultipartMode.BROWSER_COMPATIBLE) {
+			sb.append(CRLF).append("Content-Type: ").append(body.getMimeType());
+			if (body.getCharset() != null) {
+				sb.append("; charset=").append(body.getCharset());
+			}
 		}
-		return sb.append(CRLF).append(CRLF).toString().getBytes("UTF-8");
+		return sb.append(CRLF).append(CRLF).toString().getBytes(charset);
 	}
 
 	private byte[] closing() throws IOException {
-		return ("--" + boundary + "--" + CRLF).getBytes("UTF-8");
+		return ("--" + boundary + "--" + CRLF).getBytes(charset);
 	}
 
 	@Override
@@ -53,7 +70,7 @@ public class MultipartEntity extends AbstractHttpEntity {
 		for (int i = 0; i < bodies.size(); i++) {
 			outstream.write(partHeader(i));
 			bodies.get(i).writeTo(outstream);
-			outstream.write(CRLF.getBytes("UTF-8"));
+			outstream.write(CRLF.getBytes(charset));
 		}
 		outstream.write(closing());
 		outstream.flush();
