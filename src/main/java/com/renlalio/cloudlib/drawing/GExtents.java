@@ -51,9 +51,9 @@ public class GExtents {
 	boolean IsIntersect(GExtents other, double tol) {
 		if (other.m_ptMax.x < m_ptMin.x - tol || other.m_ptMin.x > m_ptMax.x + tol || other.m_ptMax.y < m_ptMin.y - tol
 				|| other.m_ptMin.y > m_ptMax.y + tol) {
-			return true;
-		} else {
 			return false;
+		} else {
+			return true;
 		}
 	}
 

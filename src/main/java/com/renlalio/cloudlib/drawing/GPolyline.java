@@ -255,12 +255,11 @@ public class GPolyline {
     }
 
     /**
-     * Java passes the double by value, so the caller never sees the bulge; only the range check
-     * result comes back.
+     * The bulge comes back in bulge[0]; the result tells whether vtxNo is in range.
      */
-    public  boolean getBulgeAt (int vtxNo, double bulge) {
+    public  boolean getBulgeAt (int vtxNo, double[] bulge) {
         if (vtxNo >= 0 && vtxNo < m_lstPt.size()) {
-        	bulge = m_lstBulge[vtxNo];
+        	bulge[0] = m_lstBulge[vtxNo];
     		return true;
         }
         return false;
