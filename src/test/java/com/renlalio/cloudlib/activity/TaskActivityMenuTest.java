@@ -41,12 +41,7 @@ public class TaskActivityMenuTest {
 		new File(FileUtil.getTempRootPath(), "1702345679").mkdirs();
 
 		TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
-		activity.findViewById(R.id.wx_head_more).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
-		shadowOf(items).populateItems();
-		assertEquals("找回临时客户", titleOf(items, 2));
-		items.performItemClick(items.getChildAt(2), 2, 2);
+		choose(activity, 2, "找回临时客户");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<Customer> temps = TempCustomerActivity.getTempCustomers();
@@ -63,12 +58,7 @@ public class TaskActivityMenuTest {
 		TaskActivity activity = TaskActivityTest.launchWithCustomers();
 		assertEquals("李四", TaskActivityTest.rowName(FragmentTemp.ft, 1702345678));
 
-		activity.findViewById(R.id.wx_head_more).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
-		shadowOf(items).populateItems();
-		assertEquals("清理临时客户", titleOf(items, 1));
-		items.performItemClick(items.getChildAt(1), 1, 1);
+		choose(activity, 1, "清理临时客户");
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -76,7 +66,13 @@ public class TaskActivityMenuTest {
 		assertNull(TaskActivityTest.rowName(FragmentTemp.ft, 1702345678));
 	}
 
-	private static String titleOf(ListView items, int position) {
-		return ((com.renlalio.cloudlib.view.ActionItem) items.getAdapter().getItem(position)).mTitle.toString();
+	// opens the header's menu and clicks the item at position, which must carry title
+	private static void choose(TaskActivity activity, int position, String title) {
+		activity.findViewById(R.id.wx_head_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
+		shadowOf(items).populateItems();
+		assertEquals(title, ((com.renlalio.cloudlib.view.ActionItem) items.getAdapter().getItem(position)).mTitle.toString());
+		items.performItemClick(items.getChildAt(position), position, position);
 	}
 }
