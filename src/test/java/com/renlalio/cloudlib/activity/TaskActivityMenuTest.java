@@ -59,8 +59,10 @@ public class TaskActivityMenuTest {
 		assertEquals("李四", TaskActivityTest.rowName(FragmentTemp.ft, 1702345678));
 
 		choose(activity, 1, "清理临时客户");
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && TaskActivityTest.rowName(FragmentTemp.ft, 1702345678) != null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 
 		assertEquals(0, TempCustomerActivity.getTempCustomers().size());
 		assertNull(TaskActivityTest.rowName(FragmentTemp.ft, 1702345678));
